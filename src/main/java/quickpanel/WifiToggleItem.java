@@ -1,0 +1,149 @@
+package quickpanel;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.net.wifi.WifiManager;
+import android.os.Bundle;
+
+import com.tencent.qqpimsecure.plugin.quickpanel.background.PiQuickPanelUD;
+import com.tencent.qqpimsecure.plugin.quickpanel.bg.floatview.ui.ShortcutWidget;
+import com.tencent.qqpimsecure.plugin.ud.quickpanel.R;
+
+import tcs.SettingsCompat;
+import tcs.StatReporter;
+
+/**
+ * Quick-panel tile that toggles Wi-Fi through WifiManager and reports the airplane-mode case when
+ * enabling fails.
+ */
+public final class WifiToggleItem extends ToggleBase
+    implements EnabledListener
+{
+    public WifiToggleItem(ShortcutWidget widget, Context context, PanelItem.MessageCallback callback)
+    {
+        super(widget, context, callback);
+    }
+
+    protected boolean isAirplaneModeOn()
+    {
+        // Reads the global setting directly; any value other than 1, or a missing setting (default
+        // 0), counts as off.
+        return SettingsCompat.getInt(mContext.getContentResolver(), "airplane_mode_on", 0) == 1;
+    }
+
+    @Override
+    protected boolean doToggle(boolean flag)
+    {
+        try
+        {
+            WifiManager wifimanager = (WifiManager)mContext.getSystemService("wifi");
+            return wifimanager.setWifiEnabled(flag);
+        }
+        catch(RuntimeException runtimeexception)
+        {
+            return false;
+        }
+    }
+
+    @Override
+    public Bitmap getOffSubBitmap()
+    {
+        return loadBitmap(QuickPanelImages.wifiIcon);
+    }
+
+    @Override
+    public Bitmap getOnSubBitmap()
+    {
+        return loadBitmap(QuickPanelImages.wifiIcon);
+    }
+
+    @Override
+    public boolean isChecked()
+    {
+        // While a toggle is in progress the cached state is reported instead of the system's
+        if(!animating)
+        {
+            WifiManager wifimanager = (WifiManager)mContext.getSystemService("wifi");
+            return wifimanager.isWifiEnabled();
+        } else
+        {
+            return isOn();
+        }
+    }
+
+    @Override
+    public boolean isToggleable()
+    {
+        return true;
+    }
+
+    @Override
+    protected void onToggleResult(boolean flag, boolean flag1)
+    {
+        // Only a failed attempt to switch on while airplane mode is active gets the explanatory
+        // message; other failures stay silent.
+        if(flag && !flag1 && isAirplaneModeOn())
+            showMessage(QuickPanelHelper.getInstance().getString(R.string.t));
+    }
+
+    @Override
+    public void onStateChanged(boolean arg0) 
+    {
+	String s = QuickPanelHelper.getInstance().getString(R.string.x);
+	if (arg0) {
+	    showMessage(s + QuickPanelHelper.getInstance().getString(R.string.v));
+	} else {
+	    showMessage(s + QuickPanelHelper.getInstance().getString(R.string.w));
+    }}
+
+    @Override
+    public void setEnabled2(boolean arg0) 
+    {
+    }
+
+    @Override
+    public int openSettings()
+    {
+	// Reported before branching, so every settings request is counted whether or not plugin 183 is
+	// installed.
+	StatReporter.report(PiQuickPanelUD.getInstance().getPluginHost(), 29848,
+        		4);
+        if (PiQuickPanelUD.getInstance().isPluginInstalled(183)) {
+            Bundle localBundle = new Bundle();
+            localBundle.putInt("todo", 15138827);
+            localBundle.putInt("req_priority", 4);
+            PiQuickPanelUD.getInstance().dispatchBroadcast(localBundle, null);
+        } else {
+            Bundle localBundle = new Bundle();
+            localBundle.putInt("todo", 15138823);
+            localBundle.putInt("plugin_id", 183);
+            localBundle.putInt("req_priority", 4);
+            PiQuickPanelUD.getInstance().dispatchBroadcast(localBundle, null);
+        }
+        return 1;
+    }
+    
+    @Override
+    public int performAction()
+    {
+     int j;
+     j = 0;
+    // A result of 1 from toggleAsync maps to return code 3; any other result is reported and
+    // returns 0.
+    if(toggleAsync(!isOn()) == 1)
+    {
+    	j = 3;
+	} else {
+					StatReporter.report(PiQuickPanelUD.getInstance().getPluginHost(), 26984,
+        		4);
+	      	}
+       return j;
+    }
+
+    @Override
+    public void releaseBitmapCache()
+    {
+        super.releaseBitmapCache();
+        releaseBitmap(QuickPanelImages.wifiIcon);
+    }
+}
