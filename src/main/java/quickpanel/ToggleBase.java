@@ -94,10 +94,10 @@ public abstract class ToggleBase extends ToggleItem {
                     this.widget.setChanging(true);
                     return;
                 case STATE_OFF:
-                    updateWidgetState(false);
+                    applyState(false);
                     return;
                 case STATE_ON:
-                    updateWidgetState(true);
+                    applyState(true);
                     return;
                 default:
                     return;

@@ -112,13 +112,13 @@ public final class WifiToggleItem extends ToggleBase
             Bundle localBundle = new Bundle();
             localBundle.putInt("todo", 15138827);
             localBundle.putInt("req_priority", 4);
-            PiQuickPanelUD.getInstance().dispatchBroadcast(localBundle, null);
+            PiQuickPanelUD.getInstance().sendRequest(localBundle, null);
         } else {
             Bundle localBundle = new Bundle();
             localBundle.putInt("todo", 15138823);
             localBundle.putInt("plugin_id", 183);
             localBundle.putInt("req_priority", 4);
-            PiQuickPanelUD.getInstance().dispatchBroadcast(localBundle, null);
+            PiQuickPanelUD.getInstance().sendRequest(localBundle, null);
         }
         return 1;
     }

@@ -448,7 +448,7 @@ public class FloatViewManager
   protected void bindFunctionView()
   {
     if (this.panelView != null)
-      this.actionHandler.bindFunctionView((FunctionView)this.panelView.getView().findViewById(R.id.h));
+      this.actionHandler.bindFunctionView((FunctionView)this.panelView.getView().findViewById(R.id.function_view));
   }
 
   protected void bindShortcutViews(int type)

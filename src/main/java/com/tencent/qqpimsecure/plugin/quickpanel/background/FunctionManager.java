@@ -364,7 +364,7 @@ public class FunctionManager implements View.OnClickListener, View.OnLongClickLi
                         stringBuilder += QuickPanelHelper.getInstance().getString(R.string.w); //关闭全局护眼
                     }
 
-                    FloatViewManager.getInstance().showToast(stringBuilder);
+                    FloatViewManager.getInstance().handleShortcut(stringBuilder);
                 }
 
             }
@@ -845,7 +845,7 @@ public class FunctionManager implements View.OnClickListener, View.OnLongClickLi
         if (effect >= 0) {
             PanelItem wtem = getWidget(effect);
             if (wtem != null && wtem instanceof ToggleBase) {
-                ((ToggleBase) wtem).onStateChanged(state);
+                ((ToggleBase) wtem).onToggleStateChanged(state);
             }
         }
     }

@@ -68,7 +68,7 @@ public class PiQuickPanelUD extends PluginBase {
 		// built earlier. Later static lookups then reach the live plugin.
 		instance = this;
 		QuickPanelHelper.getInstance().attach(pluginHost);
-		QuickPanelPrefs.init(this);
+		QuickPanelPrefs.setPluginContext(getPluginContext());
 		// Setup is deferred by 100 ms to message 6, so it runs on the main looper after onCreate
 		// returns.
 		mHandler.sendEmptyMessageDelayed(
@@ -702,7 +702,7 @@ public class PiQuickPanelUD extends PluginBase {
 			break;
 		case 1026:
 			if (panelSession != null) {
-				panelSession.onResume();
+				panelSession.onVisible();
 			}
 			scheduleRetry();
 			break;
@@ -863,11 +863,11 @@ public class PiQuickPanelUD extends PluginBase {
 				break;
 			case 12:
 				if (msg.arg1 == 1) {
-					FloatViewManager.getInstance().panelAtLeft = true;
+					FloatViewManager.getInstance().userHidden = true;
 					FloatViewManager.getInstance().hideBarAndPanel();
 				} else {
-					FloatViewManager.getInstance().panelAtLeft = false;
-					FloatViewManager.getInstance().reloadBar();
+					FloatViewManager.getInstance().userHidden = false;
+					FloatViewManager.getInstance().restoreBar();
 				}
 				break;
 			}
