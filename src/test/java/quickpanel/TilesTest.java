@@ -166,6 +166,12 @@ public class TilesTest extends HostTestBase {
         assertTrue(shadowOf(lit).isReleased());
         assertFalse(on(R.id.a3));
         assertTrue(panel.isShown());
+        // Screen off (1013) puts a lit torch out.
+        tile(R.id.a3).performClick();
+        lit = FlashlightManager.getInstance().mCamera;
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        idle(10);
+        assertTrue(shadowOf(lit).isReleased());
     }
 
     @Test

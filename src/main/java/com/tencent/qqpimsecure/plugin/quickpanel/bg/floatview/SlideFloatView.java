@@ -124,6 +124,7 @@ public final class SlideFloatView extends FloatWindowBase {
         }
         started = true;
       }
+      handler.post(new MoveRunnable(bottomLimit));
     }
     this.animating = false;
   }
