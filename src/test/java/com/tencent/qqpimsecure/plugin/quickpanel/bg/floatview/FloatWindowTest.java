@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
 import android.view.View;
@@ -147,6 +148,12 @@ public class FloatWindowTest extends HostTestBase {
         assertEquals(218, pos(false));
         assertFalse(release(handle(), 160, 250, 160, 300, 160, 400));
         assertEquals(View.VISIBLE, bar.getVisibility());
+        // back collapses it
+        fling(bar, 160, 460, 0, -80, 600);
+        settle();
+        panel().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        settle();
+        assertNull(panel());
     }
 
     @Test
