@@ -162,7 +162,7 @@ public final class RingerShortcut extends PanelItem {
 				widget.setOn(false);
 			}
 		} else if (ringerMode != AudioManager.RINGER_MODE_SILENT) {
-			if (!widget.isOn() && widget != null) {
+			if (widget != null && !widget.isOn()) {
 				widget.setOn(true);
 			}
 		}

@@ -11,7 +11,7 @@ import com.tencent.qqpimsecure.plugin.quickpanel.bg.floatview.ui.ShortcutWidget;
  */
 
 abstract public class ToggleItem extends PanelItem {
-	protected boolean animating = false;
+	protected volatile boolean animating = false;
 
 	public ToggleItem(ShortcutWidget widget, Context context,
 			MessageCallback callback) {

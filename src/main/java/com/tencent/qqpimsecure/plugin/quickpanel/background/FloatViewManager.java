@@ -569,8 +569,8 @@ public class FloatViewManager
           handled = true;
         }
         // Events the bar rejects reach the tap-hide branch, except a release while the panel is
-        // visible, which is forwarded to the panel instead.
-        if ((!shouldHandle) && ((event.getAction() != 1) || (FloatViewManager.this.panelView == null) || (FloatViewManager.this.panelView.getView().getVisibility() != 0)))
+        // visible, which is forwarded to the panel instead; an accepted move is forwarded once above.
+        else if ((!shouldHandle) && ((event.getAction() != 1) || (FloatViewManager.this.panelView == null) || (FloatViewManager.this.panelView.getView().getVisibility() != 0)))
         {
           // Down and move are ignored, so the hide only happens on release or cancel.
           if ((event.getAction() != 2) && (event.getAction() != 0) && (FloatViewManager.this.handlerBar != null))

@@ -581,6 +581,10 @@ public class FunctionManager implements View.OnClickListener, View.OnLongClickLi
      * or background; unlike releaseCaches, this also drops the status, guide and wifi-guide views.
      */
     public void releaseAll(){
+        try{
+            PiQuickPanelUD.getApplicationContext().unregisterReceiver(connectionReceiver);
+        }catch (Exception e){
+        }
         SparseArray<PanelItem> widgets=widgetMap;
         QImageView localBgView= bgImage;
         bgImage = null;
@@ -740,7 +744,7 @@ public class FunctionManager implements View.OnClickListener, View.OnLongClickLi
             appChooseView = new AppChooseView(mContext, args, partial, callback);
             WindowManager.LayoutParams params = new WindowManager.LayoutParams();
             // 2002 is TYPE_PHONE and format 1 is PixelFormat.TRANSLUCENT; if addView fails,
-            // appChooseView stays set, so later calls do nothing until closeAppChooser.
+            // appChooseView is dropped, so a later call tries again.
             params.type = 2002;
             params.format = 1;
             params.width = WindowManager.LayoutParams.WRAP_CONTENT;
@@ -750,6 +754,7 @@ public class FunctionManager implements View.OnClickListener, View.OnLongClickLi
                 appChooseView.setFocusable(true);
                 appChooseView.setFocusableInTouchMode(true);
             }catch(Exception e){
+                appChooseView = null;
             }
         }
     }

@@ -113,6 +113,8 @@ public class GuideTipManager {
     }
     
     public void dismiss() {
+        // Queued steps are dropped, so none opens a window after the guide is dismissed.
+        mHandler.removeCallbacksAndMessages(null);
         if (guidTipWindow != null) {
             guidTipWindow.close(true);
             guidTipWindow = null;

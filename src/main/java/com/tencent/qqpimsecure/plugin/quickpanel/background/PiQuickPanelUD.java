@@ -168,6 +168,7 @@ public class PiQuickPanelUD extends PluginBase {
 		cent.unregisterEvent(115, 7539681, conchListener);
 		unregisterTaskListener();
 		unregisterConchPush();
+		hidePanel();
 		FloatViewManager.release();
 		panelSession = null;
 		QuickPanelHelper.resetInstance();
@@ -438,7 +439,7 @@ public class PiQuickPanelUD extends PluginBase {
 			if (uiModeIndex >= 0) {
 				int temp = prefs.getQuickPanelModel();
 				expectMode = mapMode(uiModeIndex);
-				if (expectMode != temp) {
+				if (expectMode >= 0 && expectMode != temp) {
 					prefs.setQuickPanelModel(expectMode);
 					prefs.setHaveGuideUser(false);
 					panelSession = new GuideController();

@@ -186,12 +186,14 @@ public class QuickPanelConfig
   }
 
   /**
-   * Reads the fifth value of the fallback entry; it may still be null if no earlier search passed
-   * that entry, in which case -1 is returned.
+   * Reads the fifth value of the fallback entry, loading the list first if needed; -1 when there is
+   * no fallback entry.
    */
   public int getDefaultIntValue()
   {
     int i = -1;
+    if (this.configCache == null)
+      loadConfig();
     if (this.defaultConfig == null)
       this.defaultConfig = findConfig(defaultKey);
     if (this.defaultConfig != null)

@@ -86,6 +86,8 @@ public class TextTipController {
                 textView.clearAnimation();
                 textView.setText(tipInfo.text);
                 textView.setVisibility(View.VISIBLE);
+                // Drops an earlier tip's touch listener, so a tip without a listener is not clickable.
+                textView.setOnTouchListener(null);
                 if (tipInfo.clickListener != null) {
                     // A touch listener rather than a click listener: returning false outside the
                     // view lets the event pass on, and the callback fires on ACTION_UP inside.

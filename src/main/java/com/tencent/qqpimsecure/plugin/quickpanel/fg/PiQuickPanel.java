@@ -136,11 +136,12 @@ public class PiQuickPanel extends BasePlugin {
                     boolean change = bundle.getBoolean("T0y6bw");
                     boolean enable = false;
                     try {
-                        // A failed query leaves enable false, so a change request then tries to
-                        // turn the feature on.
+                        // A failed query leaves the state unknown: the reply carries no state and
+                        // nothing is flipped.
                         enable = queryState();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        break;
                     }
                     // The reply reports the flipped value right after the async request is sent,
                     // not a state read back after it took effect.
@@ -177,6 +178,7 @@ public class PiQuickPanel extends BasePlugin {
                     enable = queryState();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    break;
                 }
                 if (change) {
                     sendEnable(!enable);

@@ -153,6 +153,27 @@ public class BackgroundPluginTest extends HostTestBase {
         assertFalse(prefs().getBoolean("enable_quick_panel", true));
     }
 
+    /** Job 1: a guide released before its first window opens opens none. */
+    @Test
+    public void guideReleasedBeforeItsWindowsOpensNone() throws Exception {
+        broadcast(new Intent(Intent.ACTION_USER_PRESENT));
+        topTask(new ComponentName("a", "a.B"));
+        idle(100);
+        bg.releaseSession();
+        idle(1000);
+        assertNull(window(GuideTipBgWindow.class));
+    }
+
+    /** Destroying the plug-in takes the bar and the open panel off the screen. */
+    @Test
+    public void destroyRemovesBarAndPanel() throws Exception {
+        swipe(bar(), 0, -100);
+        assertTrue(fvm().isPanelVisible());
+        bg.onDestroy();
+        settle();
+        assertTrue(windows().isEmpty());
+    }
+
     /** Job 2: enable, disable and query through the foreground plug-in's requests. */
     @Test
     public void enableDisableAndQuery() throws Exception {
@@ -295,6 +316,12 @@ public class BackgroundPluginTest extends HostTestBase {
         assertEquals(2, prefs().getInt("quick_panel_model", 0));
         assertFalse(prefs().getBoolean("have_guide_user", true));
         assertEquals(33, prefs().getInt("show_float_min_offset_2", 0));
+        // An index that maps to no model keeps the bar and the stored model.
+        old = bar();
+        config("robolectric|0|5");
+        configEvent();
+        assertSame(old, bar());
+        assertEquals(2, prefs().getInt("quick_panel_model", 0));
         // A model the user picked is kept.
         Bundle b = todo(15138817);
         b.putInt("model_var_int", 3);

@@ -137,6 +137,19 @@ public class BrightnessAndTipsTest extends HostTestBase {
         assertEquals(15204351, shadowOf(app).getNextStartedActivity().getIntExtra(PluginIntent.EXTRA_PAGE_ID, -1));
     }
 
+    @Test
+    public void tipWithoutListenerReplacingOneWithIgnoresTaps() throws Exception {
+        TextView tip = open().findViewById(R.id.f);
+        int[] clicks = {0}, at = new int[2];
+        TextTipController tips = FloatViewManager.getInstance().shortcutController;
+        tips.showTip("a", () -> clicks[0]++);
+        tips.showTip("b", null);
+        idle(100);
+        tip.getLocationOnScreen(at);
+        gesture(tip, 10, 10, at[0] + 2, at[1] + 2);
+        assertEquals(0, clicks[0]);
+    }
+
     static boolean rings(View v) {
         Bitmap b = draw(v);
         for (int x = 0; x < b.getWidth(); x++)

@@ -102,5 +102,9 @@ public class StatusRowTest extends HostTestBase {
         app.sendBroadcast(new Intent(event).putExtra("key_session_stat", 0));
         idle(10);
         assertEquals("Wi-Fi not connected", text());
+        // Disabling the panel releases it, and its receiver with it.
+        fg.sendEnable(false);
+        idle(10);
+        assertTrue(shadowOf(app).getReceiversForIntent(event).isEmpty());
     }
 }

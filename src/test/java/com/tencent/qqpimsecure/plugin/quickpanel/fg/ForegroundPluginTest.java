@@ -150,18 +150,17 @@ public class ForegroundPluginTest extends HostTestBase {
         assertEquals(-3, fg.handleSyncRequest(1, null, r));
     }
 
-    /** Job 16, error path: with the background plug-in absent the state reads off and a flip asks for on. */
+    /** Job 16, error path: with the background plug-in absent the state is unknown, so no reply holds one. */
     @Test
     public void queryWithoutBackground() {
         host.load(null, fg);
         Bundle r = new Bundle();
-        r.putBoolean("J+4c0g", true);
         fg.handleSyncRequest(1, todo(15138823), r);
-        assertFalse(r.getBoolean("J+4c0g"));
+        assertFalse(r.containsKey("J+4c0g"));
         Bundle flip = todo(15138823);
         flip.putBoolean("T0y6bw", true);
         fg.handleSyncRequest(1, flip, r);
-        assertTrue(r.getBoolean("J+4c0g"));
+        assertFalse(r.containsKey("J+4c0g"));
     }
 
     private static Bundle todo(int todo) {
