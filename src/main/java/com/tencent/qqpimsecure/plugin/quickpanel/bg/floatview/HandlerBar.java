@@ -249,13 +249,18 @@ public class HandlerBar extends LinearLayout {
   }
 
   /**
-   * Changing the height here does not update mBarHeight, so a later resumeBar restores the height
-   * set in the constructor.
+   * The thickness is the height of the bottom bar, also kept in mBarHeight for resumeBar, and the
+   * width of the side bars.
    */
   public void reloadHandlerBarHeight() {
     QuickPanelPrefs prefs = QuickPanelPrefs.getInstance();
     int barHeight = DimensionHelper.dipToPx(mContext, prefs.getHandlerBarHeight());
-    layoutParams.height = barHeight;
+    if (mCurrentModel == 1) {
+      layoutParams.height = barHeight;
+      mBarHeight = barHeight;
+    } else {
+      layoutParams.width = barHeight;
+    }
     try {
       WindowManager wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
       wm.updateViewLayout(this, layoutParams);

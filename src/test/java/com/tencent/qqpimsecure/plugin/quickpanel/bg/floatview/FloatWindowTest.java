@@ -18,6 +18,7 @@ import android.widget.AbsoluteLayout;
 import android.widget.LinearLayout;
 
 import com.tencent.qqpimsecure.plugin.quickpanel.background.HostTestBase;
+import com.tencent.qqpimsecure.plugin.quickpanel.background.QuickPanelPrefs;
 import com.tencent.qqpimsecure.plugin.quickpanel.bg.floatview.ui.QuickPanelAbsoluteLayout;
 import com.tencent.qqpimsecure.plugin.ud.quickpanel.R;
 
@@ -261,5 +262,15 @@ public class FloatWindowTest extends HostTestBase {
         fling(bar, 5, 400, 80, 0, 200);
         settle();
         assertNull(panel());
+    }
+
+    @Test
+    public void rightBarReloadTakesTheNewThicknessAndKeepsItsLength() {
+        HandlerBar bar = window(HandlerBar.class);
+        WindowManager.LayoutParams lp = (WindowManager.LayoutParams) bar.getLayoutParams();
+        QuickPanelPrefs.getInstance().setHandlerBarHeight(20);
+        bar.reloadHandlerBarHeight();
+        assertEquals(20, lp.width);
+        assertEquals(160, lp.height);
     }
 }
