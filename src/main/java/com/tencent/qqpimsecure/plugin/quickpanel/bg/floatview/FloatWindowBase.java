@@ -323,16 +323,11 @@ public abstract class FloatWindowBase {
     }
 
     /**
-     * Removes the view only while it is shown, then always releases the bitmaps.
+     * Removes the window while it is added, even when hidden, then always releases the bitmaps.
      */
     public void destroy() {
 
-        try {
-            if (rootView != null && rootView.isShown())
-                ((WindowManager) mContext.getSystemService("window")).removeView(rootView);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        tryCloseView();
 
         releaseBitMap();
 

@@ -146,11 +146,11 @@ public class GuidTipWindow extends LinearLayout
   }
 
   /**
-   * Does nothing unless shown; dismiss also closes the panel. Both guide bitmaps are released
-   * whichever was loaded.
+   * Does nothing unless added, even when hidden; dismiss also closes the panel. Both guide bitmaps
+   * are released whichever was loaded.
    */
   public void close(boolean dismiss) {
-    if (isShown()) {
+    if (getParent() != null) {
       try {
         WindowManager wm = (WindowManager)this.mContex.getSystemService("window");
         wm.removeView(this);

@@ -17,6 +17,7 @@ import android.view.WindowManager;
 import android.widget.AbsoluteLayout;
 import android.widget.LinearLayout;
 
+import com.tencent.qqpimsecure.plugin.quickpanel.background.FloatViewManager;
 import com.tencent.qqpimsecure.plugin.quickpanel.background.HostTestBase;
 import com.tencent.qqpimsecure.plugin.quickpanel.background.QuickPanelPrefs;
 import com.tencent.qqpimsecure.plugin.quickpanel.bg.floatview.ui.QuickPanelAbsoluteLayout;
@@ -272,5 +273,21 @@ public class FloatWindowTest extends HostTestBase {
         bar.reloadHandlerBarHeight();
         assertEquals(20, lp.width);
         assertEquals(160, lp.height);
+    }
+
+    @Test
+    public void hiddenTipAndHiddenPanelLeaveTheScreenWhenClosed() throws Exception {
+        // the tip hides itself while a touch goes on to the bar, then closes
+        GuidTipWindow tip = new GuidTipWindow(app, null, 1);
+        tip.show();
+        tip.setVisibility(View.INVISIBLE);
+        tip.close(false);
+        assertNull(window(GuidTipWindow.class));
+        // the panel hidden for a full-screen app is destroyed with the bar
+        assertTrue(release(window(HandlerBar.class), 160, 460, 160, 400, 160, 300));
+        FloatViewManager.getInstance().hideBarAndPanel();
+        FloatViewManager.getInstance().releaseBar();
+        assertNull(panel());
+        assertNull(window(NightView.class));
     }
 }
