@@ -164,9 +164,8 @@ public class HandlerBar extends LinearLayout {
 
     }
 
-    // ACTION_UP resets the start point to -1 so the next gesture starts over; ACTION_CANCEL is not
-    // handled here, so its state carries over.
-    if (event.getAction() == MotionEvent.ACTION_UP) {
+    // ACTION_UP and ACTION_CANCEL reset the start point to -1 so the next gesture starts over.
+    if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
       mLastY = -1;
       mLastX = -1;
       mTouchHandled = false;
@@ -202,7 +201,7 @@ public class HandlerBar extends LinearLayout {
 
     }
 
-    if (event.getAction() == MotionEvent.ACTION_UP) {
+    if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
       mLastY = -1;
       mLastX = -1;
       mTouchHandled = false;
@@ -234,7 +233,7 @@ public class HandlerBar extends LinearLayout {
 
     }
 
-    if (event.getAction() == MotionEvent.ACTION_UP) {
+    if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
       mLastY = -1;
       mLastX = -1;
       mTouchHandled = false;
