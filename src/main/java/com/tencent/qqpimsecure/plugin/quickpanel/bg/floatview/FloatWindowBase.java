@@ -205,7 +205,7 @@ public abstract class FloatWindowBase {
 
     /**
      * Adds the window only once, guarded by mIsShowing. Bitmaps are loaded before adding. On any
-     * failure it rolls back through tryCloseView and returns false.
+     * failure it hides the night view again, releases the bitmaps and returns false.
      */
     public boolean tryShowView() {
         boolean success = true;
@@ -229,7 +229,9 @@ public abstract class FloatWindowBase {
 
             e.printStackTrace();
 
-            tryCloseView();
+            NightModeManager.getInstance().hideIfNotActive();
+
+            releaseBitMap();
 
             success = false;
 
