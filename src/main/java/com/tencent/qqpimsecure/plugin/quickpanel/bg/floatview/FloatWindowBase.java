@@ -51,9 +51,9 @@ public abstract class FloatWindowBase {
 
     /**
      * These flags are written from pool threads in expand/collapse and read from touch callbacks
-     * on the main thread, with no locking or volatile.
+     * on the main thread, so they are volatile; their checks and updates are not locked.
      */
-    protected boolean animating, pendingAfterAnimation, expanded, tapPending;
+    protected volatile boolean animating, pendingAfterAnimation, expanded, tapPending;
 
     protected boolean dragLocked;
 
