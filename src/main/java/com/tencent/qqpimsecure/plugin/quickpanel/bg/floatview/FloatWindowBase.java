@@ -272,7 +272,7 @@ public abstract class FloatWindowBase {
     /**
      * Runs off the UI thread because animateCollapse blocks with sleeps. A second collapse tap
      * during a pending animation is dropped. If the state stays stuck for over 1 s, the next call
-     * resets the flags and proceeds.
+     * resets the flags and proceeds; a collapse that goes ahead clears the dropped tap's time.
      */
     public void collapse() {
         ((ThreadPoolService) PiQuickPanelUD.getInstance().getPluginContext().getService(4)).addTask(new Runnable() {
@@ -300,6 +300,8 @@ public abstract class FloatWindowBase {
                     return;
 
                 }
+
+                lastTapTime = 0;
 
                 markPendingIfAnimating();
 
