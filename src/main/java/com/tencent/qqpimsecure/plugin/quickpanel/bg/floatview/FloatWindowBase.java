@@ -802,14 +802,13 @@ public abstract class FloatWindowBase {
 
         containerView.setLayoutParams(lps);
 
-        // The background alpha follows posX, but posX is still the old value here, so the dim is
-        // one step behind.
-        if (!backgroundTransparent)
-            rootView.setBackgroundColor(getBackgroundColor());
-
         posX = x;
 
         posY = y;
+
+        // The background alpha follows the position, so it is set after posX and posY are updated.
+        if (!backgroundTransparent)
+            rootView.setBackgroundColor(getBackgroundColor());
 
     }
 
