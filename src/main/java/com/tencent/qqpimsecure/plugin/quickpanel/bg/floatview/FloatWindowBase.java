@@ -550,8 +550,8 @@ public abstract class FloatWindowBase {
 
         touchView.setOnTouchListener(new View.OnTouchListener() {
             // This listener is on the handle. Direction is tracked from raw deltas between MOVE
-            // events. lastRaw* starts at -1 to mark that no previous sample exists, and it is
-            // never reset on DOWN.
+            // events. lastRaw* starts at -1 to mark that no previous sample exists, and DOWN sets
+            // it to the point where the gesture starts.
             GestureDetector gestureDetector = new GestureDetector(mContext, new FlingGestureListener());
 
             protected float lastRawX = -1;
@@ -564,6 +564,14 @@ public abstract class FloatWindowBase {
             public boolean onTouch(View v, MotionEvent event) {
 
                 if (!gestureDetector.onTouchEvent(event)) {
+
+                    if (event.getAction() == MotionEvent.ACTION_DOWN) {
+
+                        lastRawX = event.getRawX();
+
+                        lastRawY = event.getRawY();
+
+                    }
 
                     if (event.getAction() == MotionEvent.ACTION_MOVE) {
 
