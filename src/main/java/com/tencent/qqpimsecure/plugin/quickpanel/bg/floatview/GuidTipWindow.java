@@ -67,10 +67,11 @@ public class GuidTipWindow extends LinearLayout
     }
 
     this.mLayoutParams = new WindowManager.LayoutParams();
-    // Type 2003 is TYPE_SYSTEM_ALERT; flags 40 are NOT_FOCUSABLE plus WATCH_OUTSIDE_TOUCH.
+    // Type 2003 is TYPE_SYSTEM_ALERT; flags 32 are NOT_TOUCH_MODAL, so the window takes focus and
+    // the back key reaches the key listener below.
     this.mLayoutParams.type = 2003;
 
-    this.mLayoutParams.flags = 40;
+    this.mLayoutParams.flags = 32;
     this.mLayoutParams.format = 1;
     this.mLayoutParams.gravity = 51;
     this.mLayoutParams.width = -1;
