@@ -321,7 +321,7 @@ public final class AppChooseView extends LinearLayout
 
     /**
      * Clears the list, then adds only packages whose info lookup returns non-null; unknown
-     * packages are skipped.
+     * packages, and packages whose lookup throws, are skipped.
      */
     public void loadShortcutApps(List<String> mShortcutApps)
     {
@@ -329,14 +329,20 @@ public final class AppChooseView extends LinearLayout
       if ((mShortcutApps != null) && (mShortcutApps.size() > 0)) {
         AppInfoManager applicationManager = (AppInfoManager)PiQuickPanelUD.getInstance().getPluginContext().getService(12);
         for (String pkg : mShortcutApps) {
-          AppEntity appInfo = applicationManager.getAppInfo(pkg, 1);
-          if (appInfo != null) {
-            AppEntity iconInfo = applicationManager.getAppInfo(pkg, 4);
-            AppChooseView.AppItem entry = new AppChooseView.AppItem();
-            entry.label = appInfo.getAppName();
-            entry.packageName = appInfo.getPackageName();
-            entry.icon = iconInfo.getIcon();
-            this.apps.add(entry);
+          try {
+            AppEntity appInfo = applicationManager.getAppInfo(pkg, 1);
+            if (appInfo != null) {
+              AppEntity iconInfo = applicationManager.getAppInfo(pkg, 4);
+              AppChooseView.AppItem entry = new AppChooseView.AppItem();
+              entry.label = appInfo.getAppName();
+              entry.packageName = appInfo.getPackageName();
+              entry.icon = iconInfo.getIcon();
+              this.apps.add(entry);
+            }
+          }
+          catch (Exception e)
+          {
+            e.printStackTrace();
           }
         }
       }
@@ -345,11 +351,12 @@ public final class AppChooseView extends LinearLayout
     protected void loadInstalledApps(List<AppEntity> appList) {
       this.apps.clear();
       if (appList != null) {
-        try {
-          AppInfoManager applicationManager = (AppInfoManager)PiQuickPanelUD.getInstance().getPluginContext().getService(12);
-          // Only apps with a launch intent that are shortcut members or match the args are kept,
-          // so filterAndSortApps removes nothing further here.
-          for (AppEntity appInfo : appList)
+        AppInfoManager applicationManager = (AppInfoManager)PiQuickPanelUD.getInstance().getPluginContext().getService(12);
+        // Only apps with a launch intent that are shortcut members or match the args are kept,
+        // so filterAndSortApps removes nothing further here. An app whose lookup throws is
+        // skipped and the rest are still listed.
+        for (AppEntity appInfo : appList)
+          try {
             if ((this.packageManager.getLaunchIntentForPackage(appInfo.getPackageName()) != null) && ((isInShortcutList(appInfo.getPackageName())) || (AppChooseView.this.mShortCutArgs.matches(appInfo.getPackageName(), appInfo.getAppName()))))
             {
               AppChooseView.AppItem entry = new AppChooseView.AppItem();
@@ -359,11 +366,11 @@ public final class AppChooseView extends LinearLayout
               entry.icon = iconInfo.getIcon();
               this.apps.add(entry);
             }
-        }
-        catch (Exception e)
-        {
-          e.printStackTrace();
-        }
+          }
+          catch (Exception e)
+          {
+            e.printStackTrace();
+          }
       }
     }
 
