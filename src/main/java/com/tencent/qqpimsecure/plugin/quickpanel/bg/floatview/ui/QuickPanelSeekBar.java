@@ -47,6 +47,10 @@ public class QuickPanelSeekBar  extends SeekBar
     initPaint();
   }
   
+  /**
+   * Changes only the look: the bar still takes touch, so touching it while auto brightness has
+   * faded it hands brightness back to the slider (FunctionManager.onStartTrackingTouch).
+   */
   public void setEnabled(boolean isEnabled)
   {
     if (isEnabled != this.mIsEnable)
