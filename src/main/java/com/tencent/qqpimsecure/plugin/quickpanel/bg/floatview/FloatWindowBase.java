@@ -51,9 +51,9 @@ public abstract class FloatWindowBase {
 
     /**
      * These flags are written from pool threads in expand/collapse and read from touch callbacks
-     * on the main thread, with no locking or volatile.
+     * on the main thread, so they are volatile; their checks and updates are not locked.
      */
-    protected boolean animating, pendingAfterAnimation, expanded, tapPending;
+    protected volatile boolean animating, pendingAfterAnimation, expanded, tapPending;
 
     protected boolean dragLocked;
 
@@ -205,7 +205,7 @@ public abstract class FloatWindowBase {
 
     /**
      * Adds the window only once, guarded by mIsShowing. Bitmaps are loaded before adding. On any
-     * failure it rolls back through tryCloseView and returns false.
+     * failure it hides the night view again, releases the bitmaps and returns false.
      */
     public boolean tryShowView() {
         boolean success = true;
@@ -229,7 +229,9 @@ public abstract class FloatWindowBase {
 
             e.printStackTrace();
 
-            tryCloseView();
+            NightModeManager.getInstance().hideIfNotActive();
+
+            releaseBitMap();
 
             success = false;
 
@@ -270,7 +272,7 @@ public abstract class FloatWindowBase {
     /**
      * Runs off the UI thread because animateCollapse blocks with sleeps. A second collapse tap
      * during a pending animation is dropped. If the state stays stuck for over 1 s, the next call
-     * resets the flags and proceeds.
+     * resets the flags and proceeds; a collapse that goes ahead clears the dropped tap's time.
      */
     public void collapse() {
         ((ThreadPoolService) PiQuickPanelUD.getInstance().getPluginContext().getService(4)).addTask(new Runnable() {
@@ -299,6 +301,8 @@ public abstract class FloatWindowBase {
 
                 }
 
+                lastTapTime = 0;
+
                 markPendingIfAnimating();
 
                 tapPending = true;
@@ -323,16 +327,11 @@ public abstract class FloatWindowBase {
     }
 
     /**
-     * Removes the view only while it is shown, then always releases the bitmaps.
+     * Removes the window while it is added, even when hidden, then always releases the bitmaps.
      */
     public void destroy() {
 
-        try {
-            if (rootView != null && rootView.isShown())
-                ((WindowManager) mContext.getSystemService("window")).removeView(rootView);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        tryCloseView();
 
         releaseBitMap();
 
@@ -551,8 +550,8 @@ public abstract class FloatWindowBase {
 
         touchView.setOnTouchListener(new View.OnTouchListener() {
             // This listener is on the handle. Direction is tracked from raw deltas between MOVE
-            // events. lastRaw* starts at -1 to mark that no previous sample exists, and it is
-            // never reset on DOWN.
+            // events. lastRaw* starts at -1 to mark that no previous sample exists, and DOWN sets
+            // it to the point where the gesture starts.
             GestureDetector gestureDetector = new GestureDetector(mContext, new FlingGestureListener());
 
             protected float lastRawX = -1;
@@ -565,6 +564,14 @@ public abstract class FloatWindowBase {
             public boolean onTouch(View v, MotionEvent event) {
 
                 if (!gestureDetector.onTouchEvent(event)) {
+
+                    if (event.getAction() == MotionEvent.ACTION_DOWN) {
+
+                        lastRawX = event.getRawX();
+
+                        lastRawY = event.getRawY();
+
+                    }
 
                     if (event.getAction() == MotionEvent.ACTION_MOVE) {
 
@@ -803,14 +810,13 @@ public abstract class FloatWindowBase {
 
         containerView.setLayoutParams(lps);
 
-        // The background alpha follows posX, but posX is still the old value here, so the dim is
-        // one step behind.
-        if (!backgroundTransparent)
-            rootView.setBackgroundColor(getBackgroundColor());
-
         posX = x;
 
         posY = y;
+
+        // The background alpha follows the position, so it is set after posX and posY are updated.
+        if (!backgroundTransparent)
+            rootView.setBackgroundColor(getBackgroundColor());
 
     }
 

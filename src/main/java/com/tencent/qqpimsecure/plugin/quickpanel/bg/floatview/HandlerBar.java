@@ -164,9 +164,8 @@ public class HandlerBar extends LinearLayout {
 
     }
 
-    // ACTION_UP resets the start point to -1 so the next gesture starts over; ACTION_CANCEL is not
-    // handled here, so its state carries over.
-    if (event.getAction() == MotionEvent.ACTION_UP) {
+    // ACTION_UP and ACTION_CANCEL reset the start point to -1 so the next gesture starts over.
+    if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
       mLastY = -1;
       mLastX = -1;
       mTouchHandled = false;
@@ -202,7 +201,7 @@ public class HandlerBar extends LinearLayout {
 
     }
 
-    if (event.getAction() == MotionEvent.ACTION_UP) {
+    if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
       mLastY = -1;
       mLastX = -1;
       mTouchHandled = false;
@@ -234,7 +233,7 @@ public class HandlerBar extends LinearLayout {
 
     }
 
-    if (event.getAction() == MotionEvent.ACTION_UP) {
+    if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
       mLastY = -1;
       mLastX = -1;
       mTouchHandled = false;
@@ -249,13 +248,18 @@ public class HandlerBar extends LinearLayout {
   }
 
   /**
-   * Changing the height here does not update mBarHeight, so a later resumeBar restores the height
-   * set in the constructor.
+   * The thickness is the height of the bottom bar, also kept in mBarHeight for resumeBar, and the
+   * width of the side bars.
    */
   public void reloadHandlerBarHeight() {
     QuickPanelPrefs prefs = QuickPanelPrefs.getInstance();
     int barHeight = DimensionHelper.dipToPx(mContext, prefs.getHandlerBarHeight());
-    layoutParams.height = barHeight;
+    if (mCurrentModel == 1) {
+      layoutParams.height = barHeight;
+      mBarHeight = barHeight;
+    } else {
+      layoutParams.width = barHeight;
+    }
     try {
       WindowManager wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
       wm.updateViewLayout(this, layoutParams);
