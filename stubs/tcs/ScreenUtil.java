@@ -37,10 +37,6 @@ public class ScreenUtil {
         return new Rect(0, 0, size.x, size.y);
     }
 
-    public static int dipToPx(Context context, int dp) {
-        return DensityUtil.dip2px(context, dp);
-    }
-
     /** The device model, the key of per-device config entries. */
     public static String getDeviceKey() {
         return Build.MODEL;

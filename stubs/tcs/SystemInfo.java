@@ -7,8 +7,4 @@ public class SystemInfo {
     public static int getSdkVersion() {
         return Build.VERSION.SDK_INT;
     }
-
-    public static int getSdkInt() {
-        return getSdkVersion();
-    }
 }

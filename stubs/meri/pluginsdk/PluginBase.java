@@ -35,15 +35,7 @@ public abstract class PluginBase {
         return getApplicationContext();
     }
 
-    public Context getContext() {
-        return getHostContext();
-    }
-
     public PluginHost getHost() {
-        return host;
-    }
-
-    public PluginHost getPluginHost() {
         return host;
     }
 
@@ -85,16 +77,8 @@ public abstract class PluginBase {
         return host != null && host.hasPlugin(id);
     }
 
-    public boolean isPluginLoaded(int id) {
-        return isPluginInstalled(id);
-    }
-
     /** Calls a registered plug-in now; ERR_NO_PLUGIN when it is absent. */
     public int invokePlugin(int id, Bundle request, Bundle result) {
         return host == null ? PluginHost.ERR_NO_PLUGIN : host.callPlugin(id, request, result);
-    }
-
-    public int callPlugin(int id, Bundle request, Bundle result) {
-        return invokePlugin(id, request, result);
     }
 }

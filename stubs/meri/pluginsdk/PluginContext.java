@@ -14,7 +14,7 @@ import tcs.MessageCenter;
 import tcs.NetworkService;
 import tcs.PreferenceStore;
 import tcs.ShellCommander;
-import tcs.TaskExecutor;
+import tcs.ThreadPoolService;
 
 /**
  * The only PluginContext is the PluginHost, which hands itself to both plug-ins. Creating it sets
@@ -30,7 +30,7 @@ public class PluginContext implements PluginEnvironment {
     PluginContext(Context context) {
         hostContext = context.getApplicationContext();
         sApplicationContext = hostContext;
-        services.put(4, new TaskExecutor());
+        services.put(4, new ThreadPoolService());
         services.put(8, new MessageCenter(hostContext));
         services.put(11, new ShellCommander());
         services.put(12, new AppInfoManager(hostContext));

@@ -30,12 +30,8 @@ public class PluginHelper {
         return pluginContext;
     }
 
-    public Resources getPluginResources() {
-        return PluginContext.getApplicationContext().getResources();
-    }
-
     public Resources getResources() {
-        return getPluginResources();
+        return PluginContext.getApplicationContext().getResources();
     }
 
     public String getString(int id) {

@@ -13,16 +13,8 @@ public class AccessHelper {
                 || Settings.canDrawOverlays(PluginContext.getApplicationContext()) ? 1 : 0;
     }
 
-    public static int getFloatWindowMode() {
-        return getFloatWindowPermission();
-    }
-
     /** Toast windows take no permission until SDK 25, which stopped apps adding them. */
     public static boolean supportsToastWindow() {
         return Build.VERSION.SDK_INT < 25;
-    }
-
-    public static boolean canShowToastWindow() {
-        return supportsToastWindow();
     }
 }

@@ -13,7 +13,7 @@ import java.util.List;
 
 import tcs.SettingsCompat;
 import tcs.ShellCommander;
-import tcs.StatsReporter;
+import tcs.StatReporter;
 import tcs.SystemInfo;
 
 /**
@@ -28,7 +28,7 @@ public final class AirplaneToggle extends ToggleBase {
     @Override
     public int performAction() {
         int ret = 0;
-        StatsReporter.report(PiQuickPanelUD.getInstance().getPluginContext(), 26991, 4);
+        StatReporter.report(PiQuickPanelUD.getInstance().getPluginContext(), 26991, 4);
         // The target is the inverse of the current on flag, read before any async work starts.
         boolean turnOn = !isOn();
         if (SystemInfo.getSdkVersion() >= 17 && ((ShellCommander) PiQuickPanelUD.getInstance().getPluginContext().getService(11)).isSupported()) {

@@ -13,8 +13,8 @@ import com.tencent.qqpimsecure.plugin.ud.quickpanel.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import tcs.AppInfo;
-import tcs.AppManager;
+import tcs.AppEntity;
+import tcs.AppInfoManager;
 import tcs.LaunchHelper;
 import tcs.StatReporter;
 
@@ -76,7 +76,7 @@ public abstract class AppShortcut extends PanelItem {
 	protected ArrayList<String> queryLaunchablePackages(Intent intent) {
 		ArrayList<String> resultList = new ArrayList<String>();
 
-		AppManager am = (AppManager) PiQuickPanelUD.getInstance()
+		AppInfoManager am = (AppInfoManager) PiQuickPanelUD.getInstance()
 				.getPluginContext().getService(12);
 
 		List<ResolveInfo> infos = am.queryIntentActivities(intent, 0);
@@ -125,14 +125,14 @@ public abstract class AppShortcut extends PanelItem {
 		ArrayList<String> resultList = new ArrayList<String>();
 
 		try {
-			AppManager am = (AppManager) PiQuickPanelUD
+			AppInfoManager am = (AppInfoManager) PiQuickPanelUD
 					.getInstance().getPluginContext().getService(12);
 
 			// Any failure, such as a missing service, gives an empty list rather than an
 			// exception.
-			List<AppInfo> ais = am.getInstalledApps(1, 2);
+			List<AppEntity> ais = am.getInstalledApps(1, 2);
 			if (ais != null) {
-				for (AppInfo ai : ais) {
+				for (AppEntity ai : ais) {
 					if (args.matches(ai.getPackageName(), ai.getAppName())) {
 						if (mContext.getPackageManager()
 								.getLaunchIntentForPackage(

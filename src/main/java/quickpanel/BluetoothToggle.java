@@ -10,7 +10,7 @@ import com.tencent.qqpimsecure.plugin.quickpanel.bg.floatview.ui.ShortcutWidget;
 import com.tencent.qqpimsecure.plugin.ud.quickpanel.R;
 
 import tcs.SettingsCompat;
-import tcs.StatsReporter;
+import tcs.StatReporter;
 
 /**
  * Bluetooth toggle through the default adapter; when the device has no adapter it only shows a
@@ -37,7 +37,7 @@ public final class BluetoothToggle extends ToggleBase implements EnabledListener
         } else if (toggleAsync(!isOn()) == 1) {
             result = 3;
         } else {
-            StatsReporter.report(PiQuickPanelUD.getInstance().getPluginContext(), 26989, 4);
+            StatReporter.report(PiQuickPanelUD.getInstance().getPluginContext(), 26989, 4);
         }
         return result;
     }
@@ -103,7 +103,7 @@ public final class BluetoothToggle extends ToggleBase implements EnabledListener
     }
 
     @Override
-    public void setEnabled2(boolean enabled) {
+    public void onEnabledChanged(boolean enabled) {
     }
 
     @Override

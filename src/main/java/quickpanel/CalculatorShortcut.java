@@ -11,7 +11,7 @@ import com.tencent.qqpimsecure.plugin.ud.quickpanel.R;
 
 import java.util.ArrayList;
 
-import tcs.PackageChecker;
+import tcs.AppInfoManager;
 
 /**
  * Calculator shortcut; the constructor holds only the saved package so the item can show before
@@ -51,7 +51,7 @@ public final class CalculatorShortcut extends AppShortcut {
         }
         if (args.matchedPackages.size() <= 0) {
             try {
-                if (((PackageChecker) PiQuickPanelUD.getInstance().getPluginContext().getService(12)).isInstalled("com.sec.android.app.popupcalculator")) {
+                if (((AppInfoManager) PiQuickPanelUD.getInstance().getPluginContext().getService(12)).isInstalled("com.sec.android.app.popupcalculator")) {
                     args.matchedPackages.add("com.sec.android.app.popupcalculator");
                 }
             } catch (Exception e) {

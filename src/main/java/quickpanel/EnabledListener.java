@@ -5,5 +5,5 @@ package quickpanel;
  * changes, e.g. airplane mode for the radio toggles.
  */
 public interface EnabledListener {
-	public void setEnabled2(boolean enabled);
+	public void onEnabledChanged(boolean enabled);
 }

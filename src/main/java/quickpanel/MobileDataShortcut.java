@@ -119,7 +119,7 @@ public final class MobileDataShortcut extends ToggleBase implements
 	}
 
 	@Override
-	public void setEnabled2(boolean enabled) {
+	public void onEnabledChanged(boolean enabled) {
 		widget.setEnabled(enabled);
 	}
 

@@ -12,7 +12,7 @@ import java.util.List;
 import tcs.CheckableItem;
 import tcs.ListItem;
 import tcs.ListPage;
-import tcs.StatsReporter;
+import tcs.StatReporter;
 
 /**
  * Page with three mutually exclusive mode items; model values 3, 1 and 2 map to modeItemThree,
@@ -26,7 +26,7 @@ public class ModeSelectPage extends ListPage implements uilib.components.item.It
 
     public ModeSelectPage(Context context) {
         super(context);
-        StatsReporter.report(PiQuickPanel.getInstance().getPluginContext(), 28331, 4);
+        StatReporter.report(PiQuickPanel.getInstance().getPluginContext(), 28331, 4);
         // The model is read before the items are built so the matching item starts checked.
         int model = getModel();
         try {
@@ -96,7 +96,7 @@ public class ModeSelectPage extends ListPage implements uilib.components.item.It
                 if (this.selectedItem != null) {
                     this.selectedItem.setChecked(false);
                     refreshItem(this.selectedItem);
-                    StatsReporter.report(PiQuickPanel.getInstance().getPluginContext(), 28332, 4);
+                    StatReporter.report(PiQuickPanel.getInstance().getPluginContext(), 28332, 4);
                 }
                 this.selectedItem = this.modeItemThree;
                 // The newly checked item is not passed to refreshItem here, only the one being
@@ -107,7 +107,7 @@ public class ModeSelectPage extends ListPage implements uilib.components.item.It
                 if (this.selectedItem != null) {
                     this.selectedItem.setChecked(false);
                     refreshItem(this.selectedItem);
-                    StatsReporter.report(PiQuickPanel.getInstance().getPluginContext(), 28333, 4);
+                    StatReporter.report(PiQuickPanel.getInstance().getPluginContext(), 28333, 4);
                 }
                 this.selectedItem = this.modeItemOne;
                 this.selectedItem.setChecked(true);
@@ -116,7 +116,7 @@ public class ModeSelectPage extends ListPage implements uilib.components.item.It
                 if (this.selectedItem != null) {
                     this.selectedItem.setChecked(false);
                     refreshItem(this.selectedItem);
-                    StatsReporter.report(PiQuickPanel.getInstance().getPluginContext(), 28334, 4);
+                    StatReporter.report(PiQuickPanel.getInstance().getPluginContext(), 28334, 4);
                 }
                 this.selectedItem = this.modeItemTwo;
                 this.selectedItem.setChecked(true);

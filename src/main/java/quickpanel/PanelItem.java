@@ -65,7 +65,7 @@ public abstract class PanelItem implements ShortcutWidget.BitmapProvider {
 	protected void notifyListeners(boolean newState) {
 		if (listeners != null) {
 			for (EnabledListener listener : listeners)
-				listener.setEnabled2(newState);
+				listener.onEnabledChanged(newState);
 		}
 	}
 

@@ -57,7 +57,7 @@ public final class PluginToggle extends ToggleItem {
 	protected boolean queryPluginState() {
 		boolean checked = false;
 		// When plugin 141 is not loaded or the call returns nonzero, the state reads as off.
-		if (PiQuickPanelUD.getInstance().isPluginLoaded(141)) {
+		if (PiQuickPanelUD.getInstance().isPluginInstalled(141)) {
 			Bundle req = new Bundle();
 			Bundle res = new Bundle();
 			req.putInt("todo", 9240577);
@@ -74,7 +74,7 @@ public final class PluginToggle extends ToggleItem {
 		boolean ret = false;
 		// The request and the query use the same bundle key for the state, so both must change
 		// together.
-		if (PiQuickPanelUD.getInstance().isPluginLoaded(141)) {
+		if (PiQuickPanelUD.getInstance().isPluginInstalled(141)) {
 			Bundle req = new Bundle();
 			req.putInt("todo", 9240578);
 			req.putBoolean("HXk9Ow", isShow);

@@ -52,7 +52,7 @@ public class QuickPanelHelper extends meri.pluginsdk.PluginHelper
     
     public Bitmap loadAssetBitmap(String s)
     {
-        AssetManager assetmanager = getInstance().getPluginResources().getAssets();
+        AssetManager assetmanager = getInstance().getResources().getAssets();
         Bitmap bitmap = null;
         try
         {

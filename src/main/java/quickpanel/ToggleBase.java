@@ -7,7 +7,7 @@ import android.os.Message;
 import com.tencent.qqpimsecure.plugin.quickpanel.background.PiQuickPanelUD;
 import com.tencent.qqpimsecure.plugin.quickpanel.bg.floatview.ui.ShortcutWidget;
 
-import tcs.TaskRunner;
+import tcs.ThreadPoolService;
 
 /**
  * Base for toggles that run their switch on a worker thread and report the outcome on the main
@@ -69,7 +69,7 @@ public abstract class ToggleBase extends ToggleItem {
             return 1;
         }
         this.animating = true;
-        ((TaskRunner) PiQuickPanelUD.getInstance().getPluginContext().getService(4)).execute(new Runnable() {
+        ((ThreadPoolService) PiQuickPanelUD.getInstance().getPluginContext().getService(4)).addTask(new Runnable() {
             public void run() {
                 boolean result = ToggleBase.this.doToggle(on);
                 ToggleBase.this.initHandler();

@@ -97,7 +97,7 @@ public final class WifiToggleItem extends ToggleBase
     }}
 
     @Override
-    public void setEnabled2(boolean arg0) 
+    public void onEnabledChanged(boolean arg0) 
     {
     }
 
@@ -106,7 +106,7 @@ public final class WifiToggleItem extends ToggleBase
     {
 	// Reported before branching, so every settings request is counted whether or not plugin 183 is
 	// installed.
-	StatReporter.report(PiQuickPanelUD.getInstance().getPluginHost(), 29848,
+	StatReporter.report(PiQuickPanelUD.getInstance().getPluginContext(), 29848,
         		4);
         if (PiQuickPanelUD.getInstance().isPluginInstalled(183)) {
             Bundle localBundle = new Bundle();
@@ -134,7 +134,7 @@ public final class WifiToggleItem extends ToggleBase
     {
     	j = 3;
 	} else {
-					StatReporter.report(PiQuickPanelUD.getInstance().getPluginHost(), 26984,
+					StatReporter.report(PiQuickPanelUD.getInstance().getPluginContext(), 26984,
         		4);
 	      	}
        return j;

@@ -24,7 +24,7 @@ import meri.util.AccessHelper;
 import quickpanel.NightModeManager;
 import quickpanel.QuickPanelHelper;
 
-import tcs.ActionReporter;
+import tcs.StatReporter;
 import tcs.SystemInfo;
 
 import uilib.components.QImageView;
@@ -168,7 +168,7 @@ public class FloatViewManager
     {
       this.panelView.getView().setVisibility(0);
       this.panelView.tryShowView();
-      this.actionHandler.refresh2();
+      this.actionHandler.refresh();
       this.panelView.show();
       if (this.handlerBar != null)
         this.handlerBar.setVisibility(8);
@@ -199,7 +199,7 @@ public class FloatViewManager
     {
       if (NightModeManager.getInstance().isNightViewActive())
         this.panelView.makeTransparent();
-      this.actionHandler.refresh2();
+      this.actionHandler.refresh();
       this.panelView.tryShowView();
       this.panelView.getView().setVisibility(0);
       this.panelView.show();
@@ -222,15 +222,15 @@ public class FloatViewManager
             PiQuickPanelUD.getInstance().postRequest(bundle, null);
             // Priority is set after postRequest has been given the bundle.
             bundle.putInt("req_priority", 4);
-            ActionReporter.report(PiQuickPanelUD.getInstance().getPluginContext(), 28430, 4);
+            StatReporter.report(PiQuickPanelUD.getInstance().getPluginContext(), 28430, 4);
           }
         });
-        ActionReporter.report(PiQuickPanelUD.getInstance().getPluginContext(), 28429, 4);
+        StatReporter.report(PiQuickPanelUD.getInstance().getPluginContext(), 28429, 4);
       }
     }
     // Runs on every call while the first-click flag is set, including touches on an already shown
     // panel.
-    if (QuickPanelPrefs.getInstance().getItIsFristClickSessionManager())
+    if (QuickPanelPrefs.getInstance().getItIsFirstClickSessionManager())
       this.actionHandler.startGuideAnimation();
   }
 
@@ -489,7 +489,7 @@ public class FloatViewManager
   public void setUserVisible(boolean visible)
   {
     if (this.handlerBar != null)
-      this.handlerBar.setUserVisable(visible);
+      this.handlerBar.setUserVisible(visible);
   }
 
   public void handleShortcut(String text)
@@ -582,7 +582,7 @@ public class FloatViewManager
             // than stack restores.
             FloatViewManager.this.mHandler.removeMessages(1);
             FloatViewManager.this.mHandler.sendEmptyMessageDelayed(1, 2000L);
-            ActionReporter.report(PiQuickPanelUD.getInstance().getPluginContext(), 28173, 4);
+            StatReporter.report(PiQuickPanelUD.getInstance().getPluginContext(), 28173, 4);
             if (FloatViewManager.this.handlerBar.getLastHandleMoveOffset() > 1.0F)
               QuickPanelStats.getInstance().reportGuideClick();
           }
@@ -648,7 +648,7 @@ public class FloatViewManager
         FloatViewManager.this.guideCounter = null;
       }
       this.expanded = false;
-      if (QuickPanelPrefs.getInstance().getItIsFristClickSessionManager())
+      if (QuickPanelPrefs.getInstance().getItIsFirstClickSessionManager())
         FloatViewManager.this.actionHandler.stopGuideAnimation();
     }
 
@@ -661,7 +661,7 @@ public class FloatViewManager
       {
         FloatViewManager.this.actionHandler.resetReported();
         if (ServiceSettings.getInstance().isReportEnabled())
-          ActionReporter.report(PiQuickPanelUD.getInstance().getPluginContext(), 28172, 4);
+          StatReporter.report(PiQuickPanelUD.getInstance().getPluginContext(), 28172, 4);
         long now = System.currentTimeMillis();
         FloatViewManager.this.lastShowTime = now;
         Bundle request = new Bundle();

@@ -29,11 +29,11 @@ import quickpanel.CameraShortcut;
 import quickpanel.FlashlightShortcut;
 import quickpanel.HomeShortcut;
 import quickpanel.LocationShortcut;
+import quickpanel.LockScreenShortcut;
 import quickpanel.MapShortcut;
 import quickpanel.MobileDataShortcut;
 import quickpanel.NightModeManager;
 import quickpanel.PanelItem;
-import quickpanel.PluginShortcut;
 import quickpanel.PluginToggle;
 import quickpanel.QuickPanelHelper;
 import quickpanel.QuickPanelImages;
@@ -43,7 +43,7 @@ import quickpanel.ToggleBase;
 import quickpanel.ToggleItem;
 import quickpanel.WifiToggleItem;
 
-import tcs.StatsReporter;
+import tcs.StatReporter;
 
 import uilib.components.QImageView;
 import uilib.components.QTextView;
@@ -227,7 +227,7 @@ public class FunctionManager implements View.OnClickListener, View.OnLongClickLi
         bindWidget(cameraView, WIDGET_SCREENSHOT, cameraShortcut);
 
         ShortcutWidget pluginView = (ShortcutWidget) functionView.getViewById(R.id.m);
-        PluginShortcut pluginShortcut = new PluginShortcut(pluginView, mContext, this);
+        LockScreenShortcut pluginShortcut = new LockScreenShortcut(pluginView, mContext, this);
         bindWidget(pluginView, WIDGET_CLEANER, pluginShortcut);
 
         // notification
@@ -242,7 +242,7 @@ public class FunctionManager implements View.OnClickListener, View.OnLongClickLi
             nightModeCheckBox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    StatsReporter.reportAction(PiQuickPanelUD.getInstance().getPluginContext(), 28327, 4);
+                    StatReporter.report(PiQuickPanelUD.getInstance().getPluginContext(), 28327, 4);
                     reportUsage();
                     if (nightModeCheckBox.isChecked()) {
                         NightModeManager.getInstance().enableAutoBrightness();
@@ -298,7 +298,7 @@ public class FunctionManager implements View.OnClickListener, View.OnLongClickLi
                         // Below 30 the slider stops lowering system brightness and instead drives
                         // the night-view overlay: system brightness is pinned once to 25 and the
                         // overlay lightness follows the slider; 30 is the same threshold used in
-                        // onStopTrackingTouch and refresh2.
+                        // onStopTrackingTouch and refresh.
                         if (progress < 30) {
                             // Pinning and switching the background only on the first step under 30
                             // avoids resetting system brightness on every progress event while
@@ -329,7 +329,7 @@ public class FunctionManager implements View.OnClickListener, View.OnLongClickLi
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-                StatsReporter.reportAction(PiQuickPanelUD.getInstance().getPluginContext(), 28329, 4);
+                StatReporter.report(PiQuickPanelUD.getInstance().getPluginContext(), 28329, 4);
                 // Captured at touch start so onStopTrackingTouch can tell whether this drag
                 // changed the night-view state.
                 wasNightViewActive = NightModeManager.getInstance().isNightViewActive();
@@ -375,13 +375,13 @@ public class FunctionManager implements View.OnClickListener, View.OnLongClickLi
             public void onClick(View v) {
                 reportUsage();
                 listener.collapsePanel();
-                StatsReporter.reportAction(PiQuickPanelUD.getInstance().getPluginContext(), 29013, 4);
+                StatReporter.report(PiQuickPanelUD.getInstance().getPluginContext(), 29013, 4);
                 // 183 is the plugin id handled by this status row; when installed, a request with
                 // priority 4 is sent to it, otherwise a request naming plugin 183 is sent instead.
                 if (PiQuickPanelUD.getInstance().isPluginInstalled(183)) {
                     // 保存是否第一次点击了会话管理
-                    if (QuickPanelPrefs.getInstance().getItIsFristClickSessionManager()) {
-                        QuickPanelPrefs.getInstance().setItIsFristClickSessionManager(false);
+                    if (QuickPanelPrefs.getInstance().getItIsFirstClickSessionManager()) {
+                        QuickPanelPrefs.getInstance().setItIsFirstClickSessionManager(false);
                         stopGuideAnimation();
                     }
                     Bundle data = new Bundle();
@@ -424,7 +424,7 @@ public class FunctionManager implements View.OnClickListener, View.OnLongClickLi
             Bundle reqBundle = new Bundle();
             Bundle retBundle = new Bundle();
             reqBundle.putInt("todo", 11993089);
-            int result = PiQuickPanelUD.getInstance().callPlugin(183,
+            int result = PiQuickPanelUD.getInstance().invokePlugin(183,
                     reqBundle, retBundle);
             // 0 means the plugin call succeeded and retBundle holds the session; any other result
             // shows a fixed fallback text.
@@ -521,7 +521,7 @@ public class FunctionManager implements View.OnClickListener, View.OnLongClickLi
      * Refreshes widget states, brightness controls and status text; the guide icon is used without
      * a null check, so it must not run after releaseAll.
      */
-    public void refresh2() {
+    public void refresh() {
         if (widgetMap != null) {
             for (int i = 0; i < widgetMap.size(); i++) {
                 PanelItem wtem = widgetMap.valueAt(i);

@@ -231,12 +231,12 @@ public class PiQuickPanelUD extends PluginBase {
 							2);
 				break;
 			case 15138819:
-				boolean visable = bundleData
+				boolean visible = bundleData
 						.getBoolean(
 								"handler_bar_visable_bool");
 				msg = mHandler.obtainMessage(
 						4);
-				msg.arg1 = visable ? 1 : 0;
+				msg.arg1 = visible ? 1 : 0;
 				mHandler.sendMessage(msg);
 				break;
 			}

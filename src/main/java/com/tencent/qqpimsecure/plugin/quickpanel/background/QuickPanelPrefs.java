@@ -19,7 +19,7 @@ public class QuickPanelPrefs
   protected final String haveModifyPanelModelKey = "have_modify_panel_model";
   protected final String handlerBarHeightKey = "handler_bar_height";
   protected final String showFloatMinOffsetKey = "show_float_min_offset_2";
-  protected final String itIsFristClickSessionManagerKey = "it_is_frist_click_session_manager";
+  protected final String itIsFirstClickSessionManagerKey = "it_is_frist_click_session_manager";
   protected final String recordUserActionKey = "record_user_action";
   protected final String haveGuideClosePanelKey = "have_guide_close_panel";
   protected final String useLocalFloatMinOffsetKey = "use_local_floatminoffset";
@@ -196,13 +196,13 @@ public class QuickPanelPrefs
     this.prefs.putBoolean("use_local_floatminoffset", value);
   }
 
-  public boolean getItIsFristClickSessionManager()
+  public boolean getItIsFirstClickSessionManager()
   {
     // Starts true, so the first-click guide runs until a caller clears it.
     return this.prefs.getBoolean("it_is_frist_click_session_manager", true);
   }
 
-  public void setItIsFristClickSessionManager(boolean value)
+  public void setItIsFirstClickSessionManager(boolean value)
   {
     this.prefs.putBoolean("it_is_frist_click_session_manager", value);
   }

@@ -3,7 +3,7 @@ package com.tencent.qqpimsecure.plugin.quickpanel.background;
 import android.content.Context;
 
 import meri.pluginsdk.PluginApp;
-import tcs.UserActionReporter;
+import tcs.StatReporter;
 
 /**
  * Reports only when enabled. The flag is read at construction and in refreshEnabled, not on each
@@ -39,7 +39,7 @@ public class QuickPanelStats {
     
     public void reportExposure() {
         if (enabled) {
-            UserActionReporter.report(PiQuickPanelUD.getInstance().getPluginContext(), 28320, 4);
+            StatReporter.report(PiQuickPanelUD.getInstance().getPluginContext(), 28320, 4);
         }
         // The time is recorded even when reporting is disabled.
         QuickPanelPrefs.getInstance().setLastEnterMainPageTime(System.currentTimeMillis());
@@ -47,25 +47,25 @@ public class QuickPanelStats {
     
     public void reportPanelOpen() {
         if (enabled) {
-            UserActionReporter.report(PiQuickPanelUD.getInstance().getPluginContext(), 28321, 4);
+            StatReporter.report(PiQuickPanelUD.getInstance().getPluginContext(), 28321, 4);
         }
     }
     
     public void reportPanelClose() {
         if (enabled) {
-            UserActionReporter.report(PiQuickPanelUD.getInstance().getPluginContext(), 28322, 4);
+            StatReporter.report(PiQuickPanelUD.getInstance().getPluginContext(), 28322, 4);
         }
     }
     
     public void reportGuideClick() {
         if (enabled) {
-            UserActionReporter.report(PiQuickPanelUD.getInstance().getPluginContext(), 28324, 4);
+            StatReporter.report(PiQuickPanelUD.getInstance().getPluginContext(), 28324, 4);
         }
     }
     
     public void reportGuideClose() {
         if (enabled) {
-            UserActionReporter.report(PiQuickPanelUD.getInstance().getPluginContext(), 28323, 4);
+            StatReporter.report(PiQuickPanelUD.getInstance().getPluginContext(), 28323, 4);
         }
     }
 }

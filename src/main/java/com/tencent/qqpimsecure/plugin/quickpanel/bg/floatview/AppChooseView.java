@@ -37,8 +37,8 @@ import quickpanel.QuickPanelImages;
 import tcs.AppEntity;
 import tcs.AppInfoManager;
 import tcs.ScreenUtil;
-import tcs.StatsReporter;
-import tcs.TaskExecutor;
+import tcs.StatReporter;
+import tcs.ThreadPoolService;
 
 import uilib.components.QImageView;
 import uilib.components.QLoadingView;
@@ -159,10 +159,10 @@ public final class AppChooseView extends LinearLayout
     // Kinds other than 0 and 1 report nothing.
     switch (this.mShortCutArgs.kind) {
     case 0:
-      StatsReporter.reportAction(PiQuickPanelUD.getInstance().getPluginContext(), 28087, 4);
+      StatReporter.report(PiQuickPanelUD.getInstance().getPluginContext(), 28087, 4);
       break;
     case 1:
-      StatsReporter.reportAction(PiQuickPanelUD.getInstance().getPluginContext(), 28088, 4);
+      StatReporter.report(PiQuickPanelUD.getInstance().getPluginContext(), 28088, 4);
     }
   }
 
@@ -411,7 +411,7 @@ public final class AppChooseView extends LinearLayout
 
     public InstalledAppAdapter() {
       this.packageManager = PluginContext.getApplicationContext().getPackageManager();
-      TaskExecutor dataLoader = (TaskExecutor)PiQuickPanelUD.getInstance().getPluginContext().getService(4);
+      ThreadPoolService dataLoader = (ThreadPoolService)PiQuickPanelUD.getInstance().getPluginContext().getService(4);
       AppChooseView.this.startLoading();
       dataLoader.addTask(new Runnable()
       {

@@ -23,7 +23,7 @@ import com.tencent.qqpimsecure.plugin.ud.quickpanel.R;
 import quickpanel.LinearInterp;
 import quickpanel.NightModeManager;
 
-import tcs.ScreenUtil;
+import tcs.DensityUtil;
 import tcs.SystemInfo;
 import tcs.ThreadPoolService;
 
@@ -133,7 +133,7 @@ public abstract class FloatWindowBase {
      * Takes a value in dp and stores it in px; getDefaultPosition adds it to the container height.
      */
     public void setBottomOffset(int bottomOffset) {
-        this.bottomOffset = ScreenUtil.dipToPx(mContext, bottomOffset);
+        this.bottomOffset = DensityUtil.dip2px(mContext, bottomOffset);
     }
 
     /**
@@ -413,7 +413,7 @@ public abstract class FloatWindowBase {
 
     protected abstract void onHandleRelease();
 
-    protected abstract boolean onFling2();
+    protected abstract boolean handleFling();
 
     protected abstract QuickPanelAbsoluteLayout createRootView();
 
@@ -480,7 +480,7 @@ public abstract class FloatWindowBase {
 
             if (!dragLocked &&
                     (Math.abs(velocityX) >= 300 || Math.abs(velocityY) >= 300)) {
-                fling = onFling2();
+                fling = handleFling();
 
             }
 

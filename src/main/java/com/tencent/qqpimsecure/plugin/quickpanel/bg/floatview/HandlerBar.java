@@ -17,7 +17,7 @@ import meri.util.AccessHelper;
 
 import quickpanel.QuickPanelHelper;
 
-import tcs.DimensionHelper;
+import tcs.DensityUtil;
 import tcs.ScreenUtil;
 import tcs.SystemInfo;
 
@@ -34,9 +34,9 @@ public class HandlerBar extends LinearLayout {
   protected int mMinOffset = 25;
   protected int mCurrentModel = 1;
 
-  protected final int INVISABLE_COLOR = 0;
+  protected final int INVISIBLE_COLOR = 0;
 
-  protected final int VISABLE_COLOR = 0xFF28B6FF;
+  protected final int VISIBLE_COLOR = 0xFF28B6FF;
   protected final int DEFAULT_FLOATMINOFFSET_TIME = 300;
   // tan(30°): maximum slope of a swipe that opens the panel
   protected final float tan30 = 0.577f;
@@ -56,7 +56,7 @@ public class HandlerBar extends LinearLayout {
     mCurrentModel = model;
     // Bar thickness is read from prefs in dp and turned into pixels; it is the height for the
     // bottom bar and the width for the side bars.
-    int barHeight = DimensionHelper.dipToPx(context, QuickPanelPrefs.getInstance().getHandlerBarHeight());
+    int barHeight = DensityUtil.dip2px(context, QuickPanelPrefs.getInstance().getHandlerBarHeight());
     setEnabled(true);
     LinearLayout.LayoutParams layParams = null;
     // Any model other than 1, 2 or 3 leaves layoutParams null, so the flags assignment just below
@@ -86,10 +86,10 @@ public class HandlerBar extends LinearLayout {
     layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE |
       WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
 
-    int sdkVersion = SystemInfo.getSdkInt();
+    int sdkVersion = SystemInfo.getSdkVersion();
     // The toast window type is used only when the float window mode is 0 and toast windows can be
     // shown; otherwise a phone or system alert window is used.
-    boolean useOverlayV = AccessHelper.getFloatWindowMode() == 0 && AccessHelper.canShowToastWindow();
+    boolean useOverlayV = AccessHelper.getFloatWindowPermission() == 0 && AccessHelper.supportsToastWindow();
     if (sdkVersion <= Build.VERSION_CODES.HONEYCOMB) {
       layoutParams.type = useOverlayV ? WindowManager.LayoutParams.TYPE_TOAST : WindowManager.LayoutParams.TYPE_PHONE;
     } else {
@@ -99,9 +99,9 @@ public class HandlerBar extends LinearLayout {
     // Saved here so resumeBar can restore the size after hideBar has set the height to 0.
     mBarHeight = layoutParams.height;
     mLinearLayout = new LinearLayout(mContext);
-    // The inner layout starts fully transparent; setUserVisable swaps its colour so the strip can
+    // The inner layout starts fully transparent; setUserVisible swaps its colour so the strip can
     // be seen.
-    mLinearLayout.setBackgroundColor(INVISABLE_COLOR);
+    mLinearLayout.setBackgroundColor(INVISIBLE_COLOR);
     addView(mLinearLayout, layParams);
 
     updateMinOffset();
@@ -158,7 +158,7 @@ public class HandlerBar extends LinearLayout {
       float offsetX = Math.abs(mLastX - event.getRawX());
       float offsetY = Math.abs(mLastY - event.getRawY());
       // If offsetY is 0 the first check fails first, so the division is never reached.
-      if (offsetY > ScreenUtil.dipToPx(mContext, mMinOffset) && ((offsetX /offsetY) <=tan30) && (System.currentTimeMillis() - mLastOnTouchEventTime < DEFAULT_FLOATMINOFFSET_TIME)) {
+      if (offsetY > DensityUtil.dip2px(mContext, mMinOffset) && ((offsetX /offsetY) <=tan30) && (System.currentTimeMillis() - mLastOnTouchEventTime < DEFAULT_FLOATMINOFFSET_TIME)) {
         mTouchHandled = true;
       }
 
@@ -195,7 +195,7 @@ public class HandlerBar extends LinearLayout {
       }
       float offsetX = Math.abs(mLastX - event.getRawX());
       float offsetY = Math.abs(mLastY - event.getRawY());
-      if (offsetX > ScreenUtil.dipToPx(mContext, mMinOffset) && ((offsetY /offsetX) <=tan30) && (System.currentTimeMillis() - mLastOnTouchEventTime < DEFAULT_FLOATMINOFFSET_TIME)) {
+      if (offsetX > DensityUtil.dip2px(mContext, mMinOffset) && ((offsetY /offsetX) <=tan30) && (System.currentTimeMillis() - mLastOnTouchEventTime < DEFAULT_FLOATMINOFFSET_TIME)) {
         mTouchHandled = true;
       }
 
@@ -227,7 +227,7 @@ public class HandlerBar extends LinearLayout {
       }
       float offsetX = Math.abs(mLastX - event.getRawX());
       float offsetY = Math.abs(mLastY - event.getRawY());
-      if (offsetX > ScreenUtil.dipToPx(mContext, mMinOffset) && ((offsetY /offsetX) <=tan30) && (System.currentTimeMillis() - mLastOnTouchEventTime < DEFAULT_FLOATMINOFFSET_TIME)) {
+      if (offsetX > DensityUtil.dip2px(mContext, mMinOffset) && ((offsetY /offsetX) <=tan30) && (System.currentTimeMillis() - mLastOnTouchEventTime < DEFAULT_FLOATMINOFFSET_TIME)) {
         mTouchHandled = true;
       }
 
@@ -253,7 +253,7 @@ public class HandlerBar extends LinearLayout {
    */
   public void reloadHandlerBarHeight() {
     QuickPanelPrefs prefs = QuickPanelPrefs.getInstance();
-    int barHeight = DimensionHelper.dipToPx(mContext, prefs.getHandlerBarHeight());
+    int barHeight = DensityUtil.dip2px(mContext, prefs.getHandlerBarHeight());
     if (mCurrentModel == 1) {
       layoutParams.height = barHeight;
       mBarHeight = barHeight;
@@ -362,8 +362,8 @@ public class HandlerBar extends LinearLayout {
     tryCloseView();
   }
 
-  public void setUserVisable(boolean visable) {
-    mLinearLayout.setBackgroundColor(visable ? VISABLE_COLOR : INVISABLE_COLOR);
+  public void setUserVisible(boolean visible) {
+    mLinearLayout.setBackgroundColor(visible ? VISIBLE_COLOR : INVISIBLE_COLOR);
   }
 
   /**

@@ -249,7 +249,7 @@ public final class LeftFloatWindow extends FloatWindowBase {
     }
 
     @Override
-    protected boolean onFling2() {
+    protected boolean handleFling() {
 
         boolean fling = false;
 

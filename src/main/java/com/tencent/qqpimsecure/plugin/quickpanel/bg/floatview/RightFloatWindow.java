@@ -252,7 +252,7 @@ public final class RightFloatWindow extends FloatWindowBase {
     }
 
     @Override
-    protected boolean onFling2() {
+    protected boolean handleFling() {
 
         boolean fling = false;
 

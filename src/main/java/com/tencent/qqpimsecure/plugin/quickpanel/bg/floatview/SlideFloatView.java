@@ -284,7 +284,7 @@ public final class SlideFloatView extends FloatWindowBase {
   }
 
   @Override
-  protected boolean onFling2() {
+  protected boolean handleFling() {
     boolean continued = true;
     if (verticalDirection == 1) {
       expand();

@@ -65,7 +65,7 @@ public class QWiFiGiudView extends View
    * Bound to the plugin context's main looper, so invalidate runs on the UI thread even when start
    * or stop is called elsewhere.
    */
-  private Handler mHandler = new Handler(PiQuickPanelUD.getInstance().getContext().getMainLooper()) {
+  private Handler mHandler = new Handler(PiQuickPanelUD.getInstance().getHostContext().getMainLooper()) {
 
       @Override
       public void handleMessage(final Message msg) {

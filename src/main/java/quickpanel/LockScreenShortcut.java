@@ -14,10 +14,10 @@ import tcs.StatReporter;
  * Lock screen button; it never shows as checked, and ready records whether the last attempt
  * succeeded.
  */
-public class PluginShortcut extends ToggleItem {
+public class LockScreenShortcut extends ToggleItem {
 	protected boolean ready = true;
 
-	public PluginShortcut(ShortcutWidget widget, Context context,
+	public LockScreenShortcut(ShortcutWidget widget, Context context,
 			MessageCallback callback) {
 		super(widget, context, callback);
 	}
