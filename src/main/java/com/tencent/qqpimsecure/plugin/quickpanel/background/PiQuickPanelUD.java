@@ -9,6 +9,7 @@ import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.format.DateUtils;
 import android.view.Gravity;
 
 import com.tencent.qqpimsecure.dao.AutoBootConfig;
@@ -49,7 +50,6 @@ public class PiQuickPanelUD extends PluginBase {
 
 	boolean panelShown = false;
 	int retryCount = 0;
-	boolean unusedFlag = false;
 	boolean canShowPanel = false;
 	int orientation = Configuration.ORIENTATION_UNDEFINED;
 
@@ -102,9 +102,9 @@ public class PiQuickPanelUD extends PluginBase {
 		}
 		int uiModeIndex = QuickPanelConfig.getInstance().getSecondIntValue();
 		if (uiModeIndex >= 0) {
-			int temp = mapMode(uiModeIndex);
-			if (temp >= 0) {
-				resultMode = temp;
+			int mappedMode = mapMode(uiModeIndex);
+			if (mappedMode >= 0) {
+				resultMode = mappedMode;
 			}
 		}
 		// The config instance is released on every path, including when no index is set.
@@ -145,8 +145,7 @@ public class PiQuickPanelUD extends PluginBase {
 			taskListener = new TaskListener();
 			MessageCenter center = (MessageCenter) this.getHost()
 					.getService(8);
-			int[] filter = new int[] { 1027 };
-			center.register(filter[0], taskListener);
+			center.register(1027, taskListener);
 		}
 	}
 
@@ -161,11 +160,11 @@ public class PiQuickPanelUD extends PluginBase {
 
 	@Override
 	public void onDestroy() throws Exception {
-		MessageCenter cent = (MessageCenter) this.getHost().getService(
+		MessageCenter center = (MessageCenter) this.getHost().getService(
 				8);
-		cent.unregister(messageListener);
+		center.unregister(messageListener);
 		// Unregisters the same source and code pair that message 6 registered.
-		cent.unregisterEvent(115, 7539681, conchListener);
+		center.unregisterEvent(115, 7539681, conchListener);
 		unregisterTaskListener();
 		unregisterConchPush();
 		hidePanel();
@@ -243,21 +242,21 @@ public class PiQuickPanelUD extends PluginBase {
 		}
 	}
 
-	public int doActionSync(Bundle bval, Bundle retVal) {
+	public int doActionSync(Bundle data, Bundle reply) {
 		int result = -3;
-		if (bval != null) {
+		if (data != null) {
 			result = 0;
-			int type = bval
+			int type = data
 					.getInt("todo", -1);
 			switch (type) {
 			case 15138818:
 				int model = QuickPanelPrefs
 						.getInstance()
 						.getQuickPanelModel();
-				retVal.putInt("model_var_int", model);
+				reply.putInt("model_var_int", model);
 				break;
 			case 15138821:
-				boolean enable = bval
+				boolean enable = data
 						.getBoolean("enable_var_bool");
 				QuickPanelPrefs.getInstance()
 						.setEnableQuickPanel(enable);
@@ -280,7 +279,7 @@ public class PiQuickPanelUD extends PluginBase {
 			case 15138822:
 				enable = QuickPanelPrefs.getInstance()
 						.getEnableQuickPanel();
-				retVal.putBoolean("ret", enable);
+				reply.putBoolean("ret", enable);
 				break;
 			default:
 				result = -9;
@@ -312,8 +311,7 @@ public class PiQuickPanelUD extends PluginBase {
 				break;
 
 			case 27:
-				boolean result_use = wasUsedRecently();
-				result.putBoolean("used_result", result_use);
+				result.putBoolean("used_result", wasUsedRecently());
 				break;
 			}
 			if (callback != null) {
@@ -322,7 +320,7 @@ public class PiQuickPanelUD extends PluginBase {
 		}
 	}
 
-	public int handleRequestSync(int actionId, Bundle data, Bundle bval) {
+	public int handleRequestSync(int actionId, Bundle data, Bundle reply) {
 		int result = 0;
 		// A null data bundle yields -3. Unknown sub-types still return 0.
 		if (data == null) {
@@ -342,8 +340,7 @@ public class PiQuickPanelUD extends PluginBase {
 				}
 				break;
 			case 27:
-				boolean result_use = wasUsedRecently();
-				bval.putBoolean("used_result", result_use);
+				reply.putBoolean("used_result", wasUsedRecently());
 				break;
 
 			}
@@ -437,9 +434,9 @@ public class PiQuickPanelUD extends PluginBase {
 		if (!prefs.getHaveModifyPanelModel()) {
 			int uiModeIndex = QuickPanelConfig.getInstance().getSecondIntValue();
 			if (uiModeIndex >= 0) {
-				int temp = prefs.getQuickPanelModel();
+				int currentMode = prefs.getQuickPanelModel();
 				expectMode = mapMode(uiModeIndex);
-				if (expectMode >= 0 && expectMode != temp) {
+				if (expectMode >= 0 && expectMode != currentMode) {
 					prefs.setQuickPanelModel(expectMode);
 					prefs.setHaveGuideUser(false);
 					panelSession = new GuideController();
@@ -543,14 +540,14 @@ public class PiQuickPanelUD extends PluginBase {
 				final int subCmdId = info.conch.cmdId;
 				switch (subCmdId) {
 				case 624:
-					HandlerBarConfig body = (HandlerBarConfig) JceHelper.parse(
+					HandlerBarConfig barConfig = (HandlerBarConfig) JceHelper.parse(
 							info.conch.params,
 							new HandlerBarConfig(), false);
-					if (body != null) {
+					if (barConfig != null) {
 						QuickPanelPrefs prefs = QuickPanelPrefs
 								.getInstance();
-						prefs.setHandlerBarHeight(body.height);
-						prefs.setShowFloatMinOffset(body.minOffset);
+						prefs.setHandlerBarHeight(barConfig.height);
+						prefs.setShowFloatMinOffset(barConfig.minOffset);
 						// A pushed offset takes precedence. Clearing the flag stops syncSelection
 						// from overriding it with the local default.
 						prefs.setUseLocalFloatMinOffset(false);
@@ -559,11 +556,6 @@ public class PiQuickPanelUD extends PluginBase {
 							// Message 10 rebuilds the bar so the new height takes effect.
 							mHandler.sendEmptyMessage(10);
 						}
-						List<Integer> data = new ArrayList<Integer>();
-						data.add(Integer.valueOf(prefs
-								.getHandlerBarHeight()));
-						data.add(Integer.valueOf(prefs
-								.getShowFloatMinOffset()));
 						service.reportResult(info,
 								3,
 								1);
@@ -574,12 +566,12 @@ public class PiQuickPanelUD extends PluginBase {
 					}
 					break;
 				case 1033:
-					RecordConfig body2 = (RecordConfig) JceHelper.parse(
+					RecordConfig recordConfig = (RecordConfig) JceHelper.parse(
 							info.conch.params,
 							new RecordConfig(), false);
 					byte setting = -1;
-					if (body2 != null)
-						setting = ParseUtil.toByte(body2.value);
+					if (recordConfig != null)
+						setting = ParseUtil.toByte(recordConfig.value);
 					// Only the values 0 and 1 are accepted. A parse failure leaves -1, which is
 					// rejected.
 					if (setting == 0 || setting == 1) {
@@ -657,7 +649,7 @@ public class PiQuickPanelUD extends PluginBase {
 			if (intent != null) {
 				String action = intent.getAction();
 				if (action != null) {
-					if ("android.net.wifi.WIFI_STATE_CHANGED"
+					if (WifiManager.WIFI_STATE_CHANGED_ACTION
 									.equals(action)) {
 						int wifiState = intent.getIntExtra(
 								WifiManager.EXTRA_WIFI_STATE, -1);
@@ -689,14 +681,14 @@ public class PiQuickPanelUD extends PluginBase {
 			// Only a change in orientation closes the panel. The value seen last is stored for the
 			// next comparison.
 			if (intent.hasExtra("nwcfg")) {
-				Configuration c = intent
+				Configuration config = intent
 						.getParcelableExtra("nwcfg");
-				if (c != null) {
-					if (orientation != c.orientation) {
+				if (config != null) {
+					if (orientation != config.orientation) {
 						mHandler.sendEmptyMessage(7);
 						NightModeManager.getInstance()
 								.showDefault();
-						orientation = c.orientation;
+						orientation = config.orientation;
 					}
 				}
 			}
@@ -759,9 +751,7 @@ public class PiQuickPanelUD extends PluginBase {
 				break;
 			case 8:
 				if (panelShown) {
-					QuickPanelPrefs prefs2 = QuickPanelPrefs
-							.getInstance();
-					FloatViewManager.getInstance().showBar(prefs2.getQuickPanelModel());
+					FloatViewManager.getInstance().showBar(QuickPanelPrefs.getInstance().getQuickPanelModel());
 					scheduleRetry();
 				}
 				break;
@@ -787,21 +777,21 @@ public class PiQuickPanelUD extends PluginBase {
 				}
 				break;
 			case 10:
-				QuickPanelPrefs prefs3 = QuickPanelPrefs
+				QuickPanelPrefs rebuildPrefs = QuickPanelPrefs
 						.getInstance();
 				hidePanel();
-				showPanel(prefs3.getQuickPanelModel());
+				showPanel(rebuildPrefs.getQuickPanelModel());
 				break;
 			// One-time setup. It restores orientation, applies prefs, registers the broadcast
 			// actions, event 115/7539681 and conch push, then sets the Wi-Fi foreground state.
 			case 6:
-				Configuration c = PluginRuntime.getApplicationContext()
+				Configuration config = PluginRuntime.getApplicationContext()
 						.getResources().getConfiguration();
-				if (c != null) {
-					orientation = c.orientation;
+				if (config != null) {
+					orientation = config.orientation;
 				}
 				canShowPanel = FloatWindowUtil.canShow(true);
-				MessageCenter cent = (MessageCenter) getHost().getService(8);
+				MessageCenter center = (MessageCenter) getHost().getService(8);
 				final QuickPanelPrefs initPrefs = QuickPanelPrefs.getInstance();
 				// When boot auto-clean is on and Wi-Fi update is off, the panel is forced off
 				// before the enable check.
@@ -819,25 +809,22 @@ public class PiQuickPanelUD extends PluginBase {
 				if (initPrefs.getUseLocalFloatMinOffset()) {
 					syncSelection();
 				}
-				List<Integer> data = new ArrayList<Integer>();
-				data.add(Integer.valueOf(initPrefs.getHandlerBarHeight()));
-				data.add(Integer.valueOf(initPrefs.getShowFloatMinOffset()));
-				cent.register(1012,
+				center.register(1012,
 						messageListener);
-				cent.register(1013,
+				center.register(1013,
 						messageListener);
-				cent.register(1025,
+				center.register(1025,
 						messageListener);
-				cent.register(1026,
+				center.register(1026,
 						messageListener);
-				cent.register(1034,
+				center.register(1034,
 						messageListener);
-				cent.register(1035,
+				center.register(1035,
 						messageListener);
-				cent.register(1036,
+				center.register(1036,
 						messageListener);
 
-				cent.registerEvent(115,
+				center.registerEvent(115,
 						7539681,
 						conchListener);
 				registerConchPush();
@@ -880,9 +867,9 @@ public class PiQuickPanelUD extends PluginBase {
 	private boolean wasUsedRecently() {
 		QuickPanelPrefs prefs = QuickPanelPrefs.getInstance();
 		long lastEnterTime = prefs.getLastEnterMainPageTime();
-		// Used means the main page was entered within 86,400,000 ms (24 h) in either direction, so
+		// Used means the main page was entered within a day in either direction, so
 		// clock skew into the future also counts.
-		if (Math.abs(System.currentTimeMillis() - lastEnterTime) <= 86400000) {
+		if (Math.abs(System.currentTimeMillis() - lastEnterTime) <= DateUtils.DAY_IN_MILLIS) {
 			return true;
 		}
 		return false;
