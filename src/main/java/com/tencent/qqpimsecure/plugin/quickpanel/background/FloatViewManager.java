@@ -6,8 +6,10 @@ import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.format.DateUtils;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.tencent.qqpimsecure.plugin.quickpanel.bg.floatview.FloatWindowBase;
@@ -39,7 +41,7 @@ public class FloatViewManager
   static volatile FloatViewManager sInstance;
   HandlerBar handlerBar;
   FloatWindowBase panelView;
-  int layoutType = 2010;
+  int layoutType = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
   FunctionManager actionHandler;
   boolean barHiddenByUser = false;
   public boolean userHidden = false;
@@ -141,50 +143,50 @@ public class FloatViewManager
   }
 
   /**
-   * Picks the window type: 2005 when float permission is 0 and toast windows are supported;
-   * otherwise 2002 up to SDK 11 and 2003 above it.
+   * Picks the window type: TYPE_TOAST when float permission is 0 and toast windows are supported;
+   * otherwise TYPE_PHONE up to SDK 11 and TYPE_SYSTEM_ALERT above it.
    */
-  public void showPanel(FloatWindowBase.AnimationCallback animationCallback, int type, boolean flag)
+  public void showPanel(FloatWindowBase.AnimationCallback animationCallback, int guideType, boolean notifyCollapse)
   {
-    int i = 2005;
-    int j = SystemInfo.getSdkVersion();
-    int k;
+    int windowType = WindowManager.LayoutParams.TYPE_TOAST;
+    int sdkVersion = SystemInfo.getSdkVersion();
+    boolean useToastWindow;
     if ((AccessHelper.getFloatWindowPermission() == 0) && (AccessHelper.supportsToastWindow()))
-      k = 1;
+      useToastWindow = true;
     else
-      k = 0;
-    if (j <= 11)
+      useToastWindow = false;
+    if (sdkVersion <= 11)
     {
-      if (k == 0)
-        i = 2002;
+      if (!useToastWindow)
+        windowType = WindowManager.LayoutParams.TYPE_PHONE;
     }
-    else if (k == 0)
+    else if (!useToastWindow)
     {
-      i = 2003;
+      windowType = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
     }
-    ensurePanelCreated(i);
+    ensurePanelCreated(windowType);
     // Shows only when the panel is hidden, so a repeated call does not replay the guide animation.
-    if ((this.panelView != null) && (this.panelView.getVisibility() != 0))
+    if ((this.panelView != null) && (this.panelView.getVisibility() != View.VISIBLE))
     {
-      this.panelView.getView().setVisibility(0);
+      this.panelView.getView().setVisibility(View.VISIBLE);
       this.panelView.tryShowView();
       this.actionHandler.refresh();
       this.panelView.show();
       if (this.handlerBar != null)
-        this.handlerBar.setVisibility(8);
-      this.panelView.guideAnimation(animationCallback, type, flag);
+        this.handlerBar.setVisibility(View.GONE);
+      this.panelView.guideAnimation(animationCallback, guideType, notifyCollapse);
     }
   }
 
   public void closePanel()
   {
-    if ((this.panelView != null) && (this.panelView.getVisibility() == 0))
+    if ((this.panelView != null) && (this.panelView.getVisibility() == View.VISIBLE))
       this.panelView.collapse();
   }
 
   public void closePanelAndNotify()
   {
-    if ((this.panelCallback != null) && (this.panelView != null) && (this.panelView.getVisibility() == 0))
+    if ((this.panelCallback != null) && (this.panelView != null) && (this.panelView.getVisibility() == View.VISIBLE))
       this.panelCallback.onCollapsed(this.panelView);
   }
 
@@ -201,7 +203,7 @@ public class FloatViewManager
         this.panelView.makeTransparent();
       this.actionHandler.refresh();
       this.panelView.tryShowView();
-      this.panelView.getView().setVisibility(0);
+      this.panelView.getView().setVisibility(View.VISIBLE);
       this.panelView.show();
       PiQuickPanelUD.getInstance().releaseSession();
       QuickPanelStats.getInstance().reportExposure();
@@ -209,8 +211,8 @@ public class FloatViewManager
       // completed in onCollapsed.
       if ((this.guideCounter != null) && (this.guideCounter.reachedThreshold()))
       {
-        String str = QuickPanelHelper.getInstance().getString(R.string.ae);
-        this.shortcutController.showTip(str, new TextTipController.OnTipClickListener()
+        String tipText = QuickPanelHelper.getInstance().getString(R.string.ae);
+        this.shortcutController.showTip(tipText, new TextTipController.OnTipClickListener()
         {
           @Override
           public void onClick()
@@ -251,7 +253,7 @@ public class FloatViewManager
 
   public boolean isPanelVisible()
   {
-    return (this.panelView != null) && (this.panelView.getVisibility() == 0);
+    return (this.panelView != null) && (this.panelView.getVisibility() == View.VISIBLE);
   }
 
   /**
@@ -261,7 +263,7 @@ public class FloatViewManager
   public void updateBarVisibility()
   {
     boolean fullScreen = isFullScreen();
-    if ((fullScreen) && (this.handlerBar != null) && (this.handlerBar.getVisibility() == 0) && (!this.handlerBar.isBarHide()))
+    if ((fullScreen) && (this.handlerBar != null) && (this.handlerBar.getVisibility() == View.VISIBLE) && (!this.handlerBar.isBarHide()))
       hideBarAndPanel();
     else if ((!fullScreen) && (this.handlerBar != null) && (this.handlerBar.isBarHide()) && (!this.barHiddenByUser) && (!this.userHidden))
       restoreBar();
@@ -295,7 +297,7 @@ public class FloatViewManager
     if (this.handlerBar != null)
       this.handlerBar.hideBar();
     if (this.panelView != null)
-      this.panelView.setVisibility(8);
+      this.panelView.setVisibility(View.GONE);
     this.actionHandler.closeAppChooser();
   }
 
@@ -318,9 +320,8 @@ public class FloatViewManager
   {
     if ((this.panelView != null) && (!this.panelView.isShowing()))
     {
-      int i = this.layoutType;
-      int j = (this.panelView.getLayoutParams() != null) ? this.panelView.getLayoutParams().type : i;
-      if (j != this.layoutType)
+      int currentType = (this.panelView.getLayoutParams() != null) ? this.panelView.getLayoutParams().type : this.layoutType;
+      if (currentType != this.layoutType)
         this.panelView.setLayoutParamsType(this.layoutType);
     }
   }
@@ -365,7 +366,7 @@ public class FloatViewManager
   {
     if (this.panelView == null)
     {
-      int i = QuickPanelConfig.getInstance().getFourthIntValue();
+      int bottomOffset = QuickPanelConfig.getInstance().getFourthIntValue();
       QuickPanelConfig.getInstance().clearConfig();
       switch (this.barType)
       {
@@ -379,7 +380,7 @@ public class FloatViewManager
         this.panelView = new SlideFloatView(this.mContext);
         break;
       }
-      this.panelView.setBottomOffset(i);
+      this.panelView.setBottomOffset(bottomOffset);
       this.panelCallback = new PanelStateCallback();
       this.panelView.setListener(this.panelCallback);
       bindFunctionView();
@@ -396,21 +397,21 @@ public class FloatViewManager
    */
   protected void createPanelForCurrentMode()
   {
-    int i = 0;
-    int j = 2005;
-    int k = SystemInfo.getSdkVersion();
+    boolean useToastWindow = false;
+    int windowType = WindowManager.LayoutParams.TYPE_TOAST;
+    int sdkVersion = SystemInfo.getSdkVersion();
     if ((AccessHelper.getFloatWindowPermission() == 0) && (AccessHelper.supportsToastWindow()))
-      i = 1;
-    if (k <= 11)
+      useToastWindow = true;
+    if (sdkVersion <= 11)
     {
-      if (i == 0)
-        j = 2002;
+      if (!useToastWindow)
+        windowType = WindowManager.LayoutParams.TYPE_PHONE;
     }
-    else if (i == 0)
+    else if (!useToastWindow)
     {
-      j = 2003;
+      windowType = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
     }
-    ensurePanelCreated(j);
+    ensurePanelCreated(windowType);
   }
 
   /**
@@ -420,9 +421,9 @@ public class FloatViewManager
   {
     if (this.panelView != null)
     {
-      int i = QuickPanelConfig.getInstance().getFourthIntValue();
+      int bottomOffset = QuickPanelConfig.getInstance().getFourthIntValue();
       QuickPanelConfig.getInstance().clearConfig();
-      this.panelView.setBottomOffset(i);
+      this.panelView.setBottomOffset(bottomOffset);
     }
   }
 
@@ -504,7 +505,7 @@ public class FloatViewManager
   }
 
   /**
-   * Counts triggers, restarting at 1 when more than 24 hours (86,400,000 ms) have passed since the
+   * Counts triggers, restarting at 1 when more than a day has passed since the
    * previous one; once count reaches threshold it stops changing.
    */
   class DailyTriggerCounter
@@ -531,7 +532,7 @@ public class FloatViewManager
         else
         {
           // restart counting when more than a day has passed
-          if (now - this.lastTriggerTime > 86400000L)
+          if (now - this.lastTriggerTime > DateUtils.DAY_IN_MILLIS)
             this.count = 1;
           else
             this.count = (1 + this.count);
@@ -561,19 +562,19 @@ public class FloatViewManager
       if (FloatViewManager.this.handlerBar != null)
       {
         boolean shouldHandle = FloatViewManager.this.handlerBar.shouldHandleEvent(event);
-        if ((event.getAction() == 2) && (shouldHandle))
+        if ((event.getAction() == MotionEvent.ACTION_MOVE) && (shouldHandle))
         {
           FloatViewManager.this.forwardTouchEvent(event);
           if (FloatViewManager.this.handlerBar != null)
-            FloatViewManager.this.handlerBar.setVisibility(8);
+            FloatViewManager.this.handlerBar.setVisibility(View.GONE);
           handled = true;
         }
         // Events the bar rejects reach the tap-hide branch, except a release while the panel is
         // visible, which is forwarded to the panel instead; an accepted move is forwarded once above.
-        else if ((!shouldHandle) && ((event.getAction() != 1) || (FloatViewManager.this.panelView == null) || (FloatViewManager.this.panelView.getView().getVisibility() != 0)))
+        else if ((!shouldHandle) && ((event.getAction() != MotionEvent.ACTION_UP) || (FloatViewManager.this.panelView == null) || (FloatViewManager.this.panelView.getView().getVisibility() != View.VISIBLE)))
         {
           // Down and move are ignored, so the hide only happens on release or cancel.
-          if ((event.getAction() != 2) && (event.getAction() != 0) && (FloatViewManager.this.handlerBar != null))
+          if ((event.getAction() != MotionEvent.ACTION_MOVE) && (event.getAction() != MotionEvent.ACTION_DOWN) && (FloatViewManager.this.handlerBar != null))
           {
             // hide the bar for a while after it was tapped
             FloatViewManager.this.handlerBar.hideBar();
@@ -612,28 +613,28 @@ public class FloatViewManager
       {
         // A panel already hidden only resets the expanded flag; the bar, session and statistics
         // are left untouched.
-        if ((!floatWindow.isShowing()) || (floatWindow.getVisibility() == 8))
+        if ((!floatWindow.isShowing()) || (floatWindow.getVisibility() == View.GONE))
         {
           this.expanded = false;
           return;
         }
         FloatViewManager.this.shortcutController.reset();
         floatWindow.tryCloseView();
-        floatWindow.setVisibility(8);
+        floatWindow.setVisibility(View.GONE);
         FloatViewManager.this.updateLayoutType();
       }
       if (FloatViewManager.this.handlerBar != null)
-        FloatViewManager.this.handlerBar.setVisibility(0);
+        FloatViewManager.this.handlerBar.setVisibility(View.VISIBLE);
       PiQuickPanelUD.getInstance().releaseSession();
       if (FloatViewManager.this.panelView != null)
         FloatViewManager.this.panelView.restoreBackground();
       long now = System.currentTimeMillis();
-      int i = 0;
+      boolean quickClose = false;
       // a close within half a second of opening counts as a quick close
       if ((FloatViewManager.this.lastShowTime > 0L) && ((now - FloatViewManager.this.lastShowTime) / 500L < 1L))
       {
         QuickPanelStats.getInstance().reportGuideClose();
-        i = 1;
+        quickClose = true;
       }
       // A trigger is recorded when the panel never expanded, or expanded without a reported
       // action.
@@ -641,7 +642,7 @@ public class FloatViewManager
         FloatViewManager.this.guideCounter.recordTrigger();
       // The guide is marked done only after an expanded, non-quick close where an action was
       // reported while the tip was present; the counter is then dropped for good.
-      if ((FloatViewManager.this.shortcutController.hasTip()) && (this.expanded) && (i == 0) && (FloatViewManager.this.actionHandler.isReported()))
+      if ((FloatViewManager.this.shortcutController.hasTip()) && (this.expanded) && (!quickClose) && (FloatViewManager.this.actionHandler.isReported()))
       {
         QuickPanelPrefs.getInstance().setHaveGuideClosePanel(true);
         FloatViewManager.this.shortcutController.clearTip();
