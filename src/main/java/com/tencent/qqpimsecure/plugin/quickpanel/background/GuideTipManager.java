@@ -3,6 +3,7 @@ package com.tencent.qqpimsecure.plugin.quickpanel.background;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
+import android.view.WindowManager;
 
 import com.tencent.qqpimsecure.plugin.quickpanel.bg.floatview.FloatWindowBase;
 import com.tencent.qqpimsecure.plugin.quickpanel.bg.floatview.GuidTipWindow;
@@ -11,7 +12,7 @@ import com.tencent.qqpimsecure.plugin.quickpanel.bg.floatview.GuideTipBgWindow;
 import quickpanel.NightModeManager;
 
 /**
- * Runs the guide in steps on the main looper: night mode type 2002, then the background window 500
+ * Runs the guide in steps on the main looper: TYPE_PHONE night view, then the background window 500
  * ms later, then the panel, and the guide window once the panel animation ends.
  */
 public class GuideTipManager {
@@ -21,9 +22,9 @@ public class GuideTipManager {
     }
     
     protected final int MSG_SHOW_BG = 0x01;
-    protected final int MSG_SHOW_GUIDE_TIP = 0x02;
+    protected final int MSG_SHOW_PANEL = 0x02;
     protected final int MSG_SHOW_TIP = 0x04;
-    protected final int MSG_DELAYED_RESHOW = 0x05;
+    protected final int MSG_SHOW_NIGHT_VIEW = 0x05;
     
     protected GuideTipBgWindow bgWindow;
     protected GuidTipWindow guidTipWindow;
@@ -47,12 +48,12 @@ public class GuideTipManager {
 
                         bgWindow = new GuideTipBgWindow(PiQuickPanelUD.getApplicationContext());
                         bgWindow.show();
-                        mHandler.removeMessages(MSG_SHOW_GUIDE_TIP);
-                        mHandler.sendEmptyMessage(MSG_SHOW_GUIDE_TIP);
+                        mHandler.removeMessages(MSG_SHOW_PANEL);
+                        mHandler.sendEmptyMessage(MSG_SHOW_PANEL);
                     }
                     
                     break;
-                case MSG_SHOW_GUIDE_TIP:
+                case MSG_SHOW_PANEL:
                     if (!FloatViewManager.getInstance().isPanelVisible()) {
                         FloatViewManager.getInstance().showPanel(new FloatWindowBase.AnimationCallback() {
 
@@ -92,8 +93,8 @@ public class GuideTipManager {
                     }
                     
                     break;
-                case MSG_DELAYED_RESHOW:
-                    NightModeManager.getInstance().showWithType(2002);
+                case MSG_SHOW_NIGHT_VIEW:
+                    NightModeManager.getInstance().showWithType(WindowManager.LayoutParams.TYPE_PHONE);
                     mHandler.removeMessages(MSG_SHOW_BG);
                     mHandler.sendEmptyMessageDelayed(MSG_SHOW_BG, 500);
                     break;
@@ -108,8 +109,8 @@ public class GuideTipManager {
     
     public void scheduleShow() {
         // Repeated calls collapse into a single pending run.
-        mHandler.removeMessages(MSG_DELAYED_RESHOW);
-        mHandler.sendEmptyMessage(MSG_DELAYED_RESHOW);
+        mHandler.removeMessages(MSG_SHOW_NIGHT_VIEW);
+        mHandler.sendEmptyMessage(MSG_SHOW_NIGHT_VIEW);
     }
     
     public void dismiss() {
