@@ -47,7 +47,7 @@ public class BitmapCache
         }
       }
       if (this.entries == null) {
-        this.entries = new HashMap();
+        this.entries = new HashMap<>();
       }
       // A null bitmap is still cached, so a failed load is not retried until the entry is
       // released.
@@ -104,7 +104,7 @@ public class BitmapCache
     {
       bmp = QuickPanelHelper.getInstance().loadAssetBitmap(assetPath);
       if (this.entries == null) {
-        this.entries = new HashMap();
+        this.entries = new HashMap<>();
       }
       entry = new BitmapEntry(bmp);
       this.entries.put(assetPath, Integer.valueOf(entry.getId()));
@@ -123,7 +123,7 @@ public class BitmapCache
     // Entries whose registry item is gone resolve to null, and the next get creates a new entry.
     if ((this.entries != null) && (this.entries.size() > 0))
     {
-      Integer id = (Integer)this.entries.get(assetPath);
+      Integer id = this.entries.get(assetPath);
       if (id != null) {
         entry = (BitmapEntry)CacheRegistry.getInstance().get(id.intValue());
       }

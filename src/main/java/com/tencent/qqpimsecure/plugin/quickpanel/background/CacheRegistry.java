@@ -15,22 +15,22 @@ public class CacheRegistry
   protected CacheRegistry(Context context)
   {
     this.mContext = context;
-    this.items = new SparseArray();
+    this.items = new SparseArray<>();
   }
   
   public CacheItem get(int key)
   {
-    return (CacheItem)this.items.get(key);
+    return this.items.get(key);
   }
   
-  public void remove(CacheItem e)
+  public void remove(CacheItem item)
   {
-    this.items.remove(e.getId());
+    this.items.remove(item.getId());
   }
   
-  public void add(CacheItem e)
+  public void add(CacheItem item)
   {
-    this.items.put(e.getId(), e);
+    this.items.put(item.getId(), item);
   }
   
   static int idCounter = 0;

@@ -1,7 +1,5 @@
 package com.tencent.qqpimsecure.plugin.quickpanel.background;
 
-import java.util.ArrayList;
-
 import tcs.ConfigItem;
 import tcs.ConfigList;
 import tcs.ScreenUtil;
@@ -69,7 +67,7 @@ public class QuickPanelConfig
    */
   public int getFirstIntValue()
   {
-    int i = -1;
+    int value = -1;
     if (this.configCache == null)
       loadConfig();
     ConfigItem item = findConfig(getConfigKey());
@@ -80,19 +78,19 @@ public class QuickPanelConfig
       {
         try
         {
-          i = Integer.valueOf(str).intValue();
+          value = Integer.valueOf(str).intValue();
         }
         catch (Exception ex)
         {
         }
       }
     }
-    return i;
+    return value;
   }
 
   public int getSecondIntValue()
   {
-    int i = -1;
+    int value = -1;
     if (this.configCache == null)
       loadConfig();
     ConfigItem item = findConfig(getConfigKey());
@@ -103,19 +101,19 @@ public class QuickPanelConfig
       {
         try
         {
-          i = Integer.valueOf(str).intValue();
+          value = Integer.valueOf(str).intValue();
         }
         catch (Exception ex)
         {
         }
       }
     }
-    return i;
+    return value;
   }
 
   public int getThirdIntValue()
   {
-    int i = -1;
+    int value = -1;
     if (this.configCache == null)
       loadConfig();
     ConfigItem item = findConfig(getConfigKey());
@@ -126,14 +124,14 @@ public class QuickPanelConfig
       {
         try
         {
-          i = Integer.valueOf(str).intValue();
+          value = Integer.valueOf(str).intValue();
         }
         catch (Exception ex)
         {
         }
       }
     }
-    return i;
+    return value;
   }
 
   /**
@@ -141,7 +139,7 @@ public class QuickPanelConfig
    */
   public int getFourthIntValue()
   {
-    int i = 0;
+    int value = 0;
     if (this.configCache == null)
       loadConfig();
     ConfigItem item = findConfig(getConfigKey());
@@ -152,19 +150,19 @@ public class QuickPanelConfig
       {
         try
         {
-          i = Integer.valueOf(str).intValue();
+          value = Integer.valueOf(str).intValue();
         }
         catch (Exception ex)
         {
         }
       }
     }
-    return i;
+    return value;
   }
 
   public int getFifthIntValue()
   {
-    int i = -1;
+    int value = -1;
     if (this.configCache == null)
       loadConfig();
     ConfigItem item = findConfig(getConfigKey());
@@ -175,14 +173,14 @@ public class QuickPanelConfig
       {
         try
         {
-          i = Integer.valueOf(str).intValue();
+          value = Integer.valueOf(str).intValue();
         }
         catch (Exception ex)
         {
         }
       }
     }
-    return i;
+    return value;
   }
 
   /**
@@ -191,7 +189,7 @@ public class QuickPanelConfig
    */
   public int getDefaultIntValue()
   {
-    int i = -1;
+    int value = -1;
     if (this.configCache == null)
       loadConfig();
     if (this.defaultConfig == null)
@@ -203,14 +201,14 @@ public class QuickPanelConfig
       {
         try
         {
-          i = Integer.valueOf(str).intValue();
+          value = Integer.valueOf(str).intValue();
         }
         catch (Exception ex)
         {
         }
       }
     }
-    return i;
+    return value;
   }
 
   /**
@@ -221,7 +219,7 @@ public class QuickPanelConfig
   {
     if ((this.configCache == null) || (this.configCache.items == null) || (key == null))
       return null;
-    for (ConfigItem item : (ArrayList<ConfigItem>) (ArrayList) this.configCache.items)
+    for (ConfigItem item : this.configCache.items)
     {
       if (item.key != null)
       {
