@@ -1,9 +1,12 @@
 package com.tencent.qqpimsecure.plugin.quickpanel.background;
 
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.graphics.PixelFormat;
+import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.util.SparseArray;
 import android.view.View;
@@ -55,19 +58,19 @@ public class FunctionManager implements View.OnClickListener, View.OnLongClickLi
     //sorted widgets, add the index here
     static int WIDGET_WIFI = 0;
     static int WIDGET_MOBILE_DATA = 1;
-    static int WIDGET_HOTSPOT = 2;
-    static int WIDGET_GPS = 3;
-    static int WIDGET_SOUND = 4;
+    static int WIDGET_RINGER = 2;
+    static int WIDGET_PLUGIN_TOGGLE = 3;
+    static int WIDGET_LOCATION = 4;
     static int WIDGET_BLUETOOTH = 5;
     static int WIDGET_ROTATION = 6;
     static int WIDGET_AIRPLANE = 7;
     static int WIDGET_FLASHLIGHT = 8;
-    static int WIDGET_TIMER = 9;
-    static int WIDGET_CALCULATOR = 10;
-    static int WIDGET_SCREENSHOT = 11;
+    static int WIDGET_CALCULATOR = 9;
+    static int WIDGET_MAP = 10;
+    static int WIDGET_CAMERA = 11;
     static int WIDGET_RESERVED = 12;
-    static int WIDGET_NOTIFICATION = 13;
-    static int WIDGET_CLEANER = 14;
+    static int WIDGET_HOME = 13;
+    static int WIDGET_LOCK_SCREEN = 14;
 
     //widget view -> logic, implements OnClickListener
     SparseArray<PanelItem> widgetMap;
@@ -99,16 +102,16 @@ public class FunctionManager implements View.OnClickListener, View.OnLongClickLi
     public void onClick(View v) {
         reportUsage();
         Object tagObject = v.getTag();
-        if (tagObject != null && tagObject instanceof PanelItem) {
+        if (tagObject instanceof PanelItem) {
             PanelItem widget = (PanelItem) tagObject;
             // Disabled widgets ignore taps, but usage is still reported because reportUsage runs
             // first.
-            if (widget.isWidgetEnabled() == false) {
+            if (!widget.isWidgetEnabled()) {
                 return;
             }
             // performAction result: 1 collapses the panel; 2 on an AppShortcut also collapses it
             // and opens the app chooser; any other value does nothing here.
-            int result = ((PanelItem) tagObject).performAction();
+            int result = widget.performAction();
             if(result==1){
                 listener.collapsePanel();
             }else if(result==2){
@@ -132,7 +135,7 @@ public class FunctionManager implements View.OnClickListener, View.OnLongClickLi
             PanelItem widget = (PanelItem) tagObject;
             // Long click is consumed only for enabled, toggleable items; otherwise false lets the
             // view handle it as normal.
-            if (widget.isWidgetEnabled() == false || widget.isToggleable() == false) {
+            if (!widget.isWidgetEnabled() || !widget.isToggleable()) {
                 return eaten;
             }
             eaten = true;
@@ -176,16 +179,16 @@ public class FunctionManager implements View.OnClickListener, View.OnLongClickLi
         // Index constants are just keys in widgetMap; onSystemBroadcast looks up WIDGET_WIFI,
         // WIDGET_BLUETOOTH and WIDGET_AIRPLANE, so those three must stay bound to the matching
         // toggles.
-        bindWidget(ringerView, WIDGET_HOTSPOT, ringerToggle);
+        bindWidget(ringerView, WIDGET_RINGER, ringerToggle);
 
-        // gps
-        ShortcutWidget locationView = (ShortcutWidget) functionView.getViewById(R.id.l);
-        PluginToggle gpsToggle = new PluginToggle(locationView, mContext, this);
-        bindWidget(locationView, WIDGET_GPS, gpsToggle);
+        // plug-in 141 toggle
+        ShortcutWidget pluginView = (ShortcutWidget) functionView.getViewById(R.id.l);
+        PluginToggle pluginToggle = new PluginToggle(pluginView, mContext, this);
+        bindWidget(pluginView, WIDGET_PLUGIN_TOGGLE, pluginToggle);
 
-        ShortcutWidget calendarView = (ShortcutWidget) functionView.getViewById(R.id.n);
-        LocationShortcut calendarShortcut = new LocationShortcut(calendarView, mContext, this);
-        bindWidget(calendarView, WIDGET_SOUND, calendarShortcut);
+        ShortcutWidget locationView = (ShortcutWidget) functionView.getViewById(R.id.n);
+        LocationShortcut locationShortcut = new LocationShortcut(locationView, mContext, this);
+        bindWidget(locationView, WIDGET_LOCATION, locationShortcut);
 
         // bluetooth
         ShortcutWidget bluetoothView = (ShortcutWidget) functionView.getViewById(R.id.o);
@@ -215,25 +218,25 @@ public class FunctionManager implements View.OnClickListener, View.OnLongClickLi
         // calculator
         ShortcutWidget calculatorView = (ShortcutWidget) functionView.getViewById(R.id.a4);
         CalculatorShortcut calculatorShortcut = new CalculatorShortcut(calculatorView, mContext, this);
-        bindWidget(calculatorView, WIDGET_TIMER, calculatorShortcut);
+        bindWidget(calculatorView, WIDGET_CALCULATOR, calculatorShortcut);
         // map
         ShortcutWidget mapView = (ShortcutWidget) functionView.getViewById(R.id.a5);
         MapShortcut mapShortcut = new MapShortcut(mapView, mContext, this);
-        bindWidget(mapView, WIDGET_CALCULATOR, mapShortcut);
+        bindWidget(mapView, WIDGET_MAP, mapShortcut);
 
         // camera
         ShortcutWidget cameraView = (ShortcutWidget) functionView.getViewById(R.id.a6);
         CameraShortcut cameraShortcut = new CameraShortcut(cameraView, mContext, this);
-        bindWidget(cameraView, WIDGET_SCREENSHOT, cameraShortcut);
+        bindWidget(cameraView, WIDGET_CAMERA, cameraShortcut);
 
-        ShortcutWidget pluginView = (ShortcutWidget) functionView.getViewById(R.id.m);
-        LockScreenShortcut pluginShortcut = new LockScreenShortcut(pluginView, mContext, this);
-        bindWidget(pluginView, WIDGET_CLEANER, pluginShortcut);
+        ShortcutWidget lockScreenView = (ShortcutWidget) functionView.getViewById(R.id.m);
+        LockScreenShortcut lockScreenShortcut = new LockScreenShortcut(lockScreenView, mContext, this);
+        bindWidget(lockScreenView, WIDGET_LOCK_SCREEN, lockScreenShortcut);
 
-        // notification
-        ShortcutWidget showView = (ShortcutWidget) functionView.getViewById(R.id.r);
-        HomeShortcut shortcut = new HomeShortcut(showView, mContext, this);
-        bindWidget(showView, WIDGET_NOTIFICATION, shortcut);
+        // home
+        ShortcutWidget homeView = (ShortcutWidget) functionView.getViewById(R.id.r);
+        HomeShortcut homeShortcut = new HomeShortcut(homeView, mContext, this);
+        bindWidget(homeView, WIDGET_HOME, homeShortcut);
 
         //全局的背景view,夜间模式，背景被打暗
         bgImage = (QImageView) functionView.getViewById(R.id.t);
@@ -264,11 +267,11 @@ public class FunctionManager implements View.OnClickListener, View.OnLongClickLi
                         }
                     } else {
                         NightModeManager.getInstance().disableAutoBrightness();
-                        int brIndex = NightModeManager.getInstance().computeLevel();
-                        NightModeManager.getInstance().setLevel(brIndex);
+                        int level = NightModeManager.getInstance().computeLevel();
+                        NightModeManager.getInstance().setLevel(level);
                         // 0.003921569 is 1/255, so a 0-255 system brightness becomes the 0..1
                         // window brightness; for example 255 gives 1.0 and 128 gives about 0.502.
-                        float brightness = NightModeManager.levelToBrightness(brIndex) * 0.003921569F;
+                        float brightness = NightModeManager.levelToBrightness(level) * 0.003921569F;
                         listener.setBrightness(brightness);
                         // brightnessSeekBar is used here without a null check, unlike the checked
                         // branch above, so this branch expects the seek bar to be bound.
@@ -357,14 +360,14 @@ public class FunctionManager implements View.OnClickListener, View.OnLongClickLi
                 // A toast is shown only when the drag switched night view on or off; dragging
                 // within one mode stays silent.
                 if(wasNightViewActive != monitored){
-                    String stringBuilder = QuickPanelHelper.getInstance().getString(R.string.a8); //拖动了护眼条
+                    String toastText = QuickPanelHelper.getInstance().getString(R.string.a8); //拖动了护眼条
                     if(monitored){
-                        stringBuilder += QuickPanelHelper.getInstance().getString(R.string.v); //打开全局护眼
+                        toastText += QuickPanelHelper.getInstance().getString(R.string.v); //打开全局护眼
                     }else{
-                        stringBuilder += QuickPanelHelper.getInstance().getString(R.string.w); //关闭全局护眼
+                        toastText += QuickPanelHelper.getInstance().getString(R.string.w); //关闭全局护眼
                     }
 
-                    FloatViewManager.getInstance().handleShortcut(stringBuilder);
+                    FloatViewManager.getInstance().handleShortcut(toastText);
                 }
 
             }
@@ -510,8 +513,8 @@ public class FunctionManager implements View.OnClickListener, View.OnLongClickLi
                 if(sessionName!=null){
                     // A missing stat defaults to -1, which buildStatusText shows as the fixed
                     // string.
-                    int sesstionStat = intent.getIntExtra("key_session_stat", -1);
-                    onConnectionEvent(sessionName, sesstionStat);
+                    int sessionStat = intent.getIntExtra("key_session_stat", -1);
+                    onConnectionEvent(sessionName, sessionStat);
                 }
             }
         }
@@ -524,15 +527,14 @@ public class FunctionManager implements View.OnClickListener, View.OnLongClickLi
     public void refresh() {
         if (widgetMap != null) {
             for (int i = 0; i < widgetMap.size(); i++) {
-                PanelItem wtem = widgetMap.valueAt(i);
-                if (wtem != null) {
-                    if (wtem instanceof ToggleItem) {
-                        ((ToggleItem) wtem).refreshState();
-                    } else if (wtem instanceof RingerShortcut) {
-                        RingerShortcut rt = (RingerShortcut) wtem;
-                        rt.refreshView();
-                    }else if(wtem instanceof AppShortcut){
-                        ((AppShortcut)wtem).refreshView();
+                PanelItem item = widgetMap.valueAt(i);
+                if (item != null) {
+                    if (item instanceof ToggleItem) {
+                        ((ToggleItem) item).refreshState();
+                    } else if (item instanceof RingerShortcut) {
+                        ((RingerShortcut) item).refreshView();
+                    }else if(item instanceof AppShortcut){
+                        ((AppShortcut)item).refreshView();
                     }
 
                 }
@@ -568,7 +570,7 @@ public class FunctionManager implements View.OnClickListener, View.OnLongClickLi
                     listener.setBrightness(-1f);
                 }
                 brightnessSeekBar.setEnabled(!auto);
-                setBgAlpha(auto ? false : true);
+                setBgAlpha(!auto);
             }
         }
         setStatusText(getStatusText());
@@ -698,7 +700,7 @@ public class FunctionManager implements View.OnClickListener, View.OnLongClickLi
      * Reports the panel open once per session; resetReported starts a new session.
      */
     public void reportUsage() {
-        if (actionReported == false) {
+        if (!actionReported) {
             QuickPanelStats.getInstance().reportPanelOpen();
         }
         actionReported = true;
@@ -743,10 +745,9 @@ public class FunctionManager implements View.OnClickListener, View.OnLongClickLi
             };
             appChooseView = new AppChooseView(mContext, args, partial, callback);
             WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-            // 2002 is TYPE_PHONE and format 1 is PixelFormat.TRANSLUCENT; if addView fails,
-            // appChooseView is dropped, so a later call tries again.
-            params.type = 2002;
-            params.format = 1;
+            // If addView fails, appChooseView is dropped, so a later call tries again.
+            params.type = WindowManager.LayoutParams.TYPE_PHONE;
+            params.format = PixelFormat.RGBA_8888;
             params.width = WindowManager.LayoutParams.WRAP_CONTENT;
             params.height = WindowManager.LayoutParams.WRAP_CONTENT;
             try{
@@ -781,10 +782,10 @@ public class FunctionManager implements View.OnClickListener, View.OnLongClickLi
             int key = widgetMap.keyAt(i);
             PanelItem item = widgetMap.get(key);
             if(item instanceof AppShortcut){
-                AppShortcut appcut = (AppShortcut)item;
-                if (appcut.getArgs().kind == selected.kind) {
-                    appcut.setPackage(selected.packageName);
-                    appcut.performAction();
+                AppShortcut appShortcut = (AppShortcut)item;
+                if (appShortcut.getArgs().kind == selected.kind) {
+                    appShortcut.setPackage(selected.packageName);
+                    appShortcut.performAction();
                     break;
                 }
             }
@@ -805,52 +806,50 @@ public class FunctionManager implements View.OnClickListener, View.OnLongClickLi
             return;
         }
         String action = intent.getAction();
-        int effect = -1;
+        int widgetIndex = -1;
         ToggleBase.ToggleState state = ToggleBase.ToggleState.STATE_UNKNOW;
-        // wifi_state values follow WifiManager: 0 disabling, 1 disabled, 2 enabling, 3 enabled;
-        // anything else stays STATE_UNKNOW.
-        if ("android.net.wifi.WIFI_STATE_CHANGED".equals(action)) {
-            effect = WIDGET_WIFI;
-            int intSta = intent.getIntExtra("wifi_state", -1);
-            if (intSta == 0) {
+        // Any wifi state other than the four WifiManager states stays STATE_UNKNOW.
+        if (WifiManager.WIFI_STATE_CHANGED_ACTION.equals(action)) {
+            widgetIndex = WIDGET_WIFI;
+            int wifiState = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, -1);
+            if (wifiState == WifiManager.WIFI_STATE_DISABLING) {
                 state = ToggleBase.ToggleState.STATE_TURNING_OFF;
-            } else if (intSta == 1) {
+            } else if (wifiState == WifiManager.WIFI_STATE_DISABLED) {
                 state = ToggleBase.ToggleState.STATE_OFF;
-            } else if (intSta == 3) {
+            } else if (wifiState == WifiManager.WIFI_STATE_ENABLED) {
                 state = ToggleBase.ToggleState.STATE_ON;
-            } else if (intSta == 2) {
+            } else if (wifiState == WifiManager.WIFI_STATE_ENABLING) {
                 state = ToggleBase.ToggleState.STATE_TURNING_ON;
             }
-        } else if ("android.bluetooth.adapter.action.STATE_CHANGED".equals(action)) {
-            effect = WIDGET_BLUETOOTH;
-            // BluetoothAdapter states: 10 off, 11 turning on, 12 on, 13 turning off.
-            int intSta = intent.getIntExtra("android.bluetooth.adapter.extra.STATE", -1);
-            if (intSta == 13) {
+        } else if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)) {
+            widgetIndex = WIDGET_BLUETOOTH;
+            int bluetoothState = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1);
+            if (bluetoothState == BluetoothAdapter.STATE_TURNING_OFF) {
                 state = ToggleBase.ToggleState.STATE_TURNING_OFF;
-            } else if (intSta == 10) {
+            } else if (bluetoothState == BluetoothAdapter.STATE_OFF) {
                 state = ToggleBase.ToggleState.STATE_OFF;
-            } else if (intSta == 12) {
+            } else if (bluetoothState == BluetoothAdapter.STATE_ON) {
                 state = ToggleBase.ToggleState.STATE_ON;
-            } else if (intSta == 11) {
+            } else if (bluetoothState == BluetoothAdapter.STATE_TURNING_ON) {
                 state = ToggleBase.ToggleState.STATE_TURNING_ON;
             }
-        } else if ("android.intent.action.AIRPLANE_MODE".equals(action)) {
-            effect = WIDGET_AIRPLANE;
+        } else if (Intent.ACTION_AIRPLANE_MODE_CHANGED.equals(action)) {
+            widgetIndex = WIDGET_AIRPLANE;
             // Without the state extra, the airplane toggle gets STATE_UNKNOW.
             if (intent.hasExtra("state")) {
-                boolean intSta = intent.getBooleanExtra(
+                boolean airplaneOn = intent.getBooleanExtra(
                         "state", false);
-                if (intSta) {
+                if (airplaneOn) {
                     state = ToggleBase.ToggleState.STATE_ON;
                 } else {
                     state = ToggleBase.ToggleState.STATE_OFF;
                 }
             }
         }
-        if (effect >= 0) {
-            PanelItem wtem = getWidget(effect);
-            if (wtem != null && wtem instanceof ToggleBase) {
-                ((ToggleBase) wtem).onToggleStateChanged(state);
+        if (widgetIndex >= 0) {
+            PanelItem item = getWidget(widgetIndex);
+            if (item instanceof ToggleBase) {
+                ((ToggleBase) item).onToggleStateChanged(state);
             }
         }
     }
