@@ -19,11 +19,11 @@ import uilib.components.QImageView;
 public class TextTipController {
 
     /**
-     * Despite the names, showAnimation fades alpha from 1.0 to 0.1 and takes text away, while
-     * hideAnimation fades from 0.1 to 1.0 and brings text or the icon in.
+     * fadeOutAnimation fades alpha from 1.0 to 0.1 and takes text away, while fadeInAnimation
+     * fades from 0.1 to 1.0 and brings text or the icon in.
      */
-    Animation showAnimation = new AlphaAnimation(1.0F, 0.1F);
-    Animation hideAnimation = new AlphaAnimation(0.1F, 1.0F);
+    Animation fadeOutAnimation = new AlphaAnimation(1.0F, 0.1F);
+    Animation fadeInAnimation = new AlphaAnimation(0.1F, 1.0F);
 
     TipInfo tipInfo;
     Context mContext;
@@ -37,8 +37,8 @@ public class TextTipController {
     boolean tipShowing = false;
 
     public TextTipController(Context context) {
-        showAnimation.setDuration(500);
-        hideAnimation.setDuration(500);
+        fadeOutAnimation.setDuration(500);
+        fadeInAnimation.setDuration(500);
 
         mContext = context;
     }
@@ -112,7 +112,7 @@ public class TextTipController {
                 // Replaces any listener left by showText with a no-op, so a running fade-in no
                 // longer schedules a fade-out over the tip. The animation itself is not started
                 // here.
-                hideAnimation.setAnimationListener(new Animation.AnimationListener() {
+                fadeInAnimation.setAnimationListener(new Animation.AnimationListener() {
 
                     @Override
                     public void onAnimationStart(Animation animation) {
@@ -178,7 +178,7 @@ public class TextTipController {
             // A new text restarts the 2000 ms wait instead of inheriting an earlier one.
             mHandler.removeMessages(1);
 
-            hideAnimation.setAnimationListener(new Animation.AnimationListener() {
+            fadeInAnimation.setAnimationListener(new Animation.AnimationListener() {
 
                 @Override
                 public void onAnimationStart(Animation animation) {
@@ -197,7 +197,7 @@ public class TextTipController {
                 }
             });
 
-            textView.startAnimation(hideAnimation);
+            textView.startAnimation(fadeInAnimation);
         }
     }
 
@@ -209,7 +209,7 @@ public class TextTipController {
                 switch (msg.what) {
                     case 1:
                         if (TextTipController.this.textView != null) {
-                            TextTipController.this.showAnimation.setAnimationListener(new Animation.AnimationListener() {
+                            TextTipController.this.fadeOutAnimation.setAnimationListener(new Animation.AnimationListener() {
 
                                 @Override
                                 public void onAnimationStart(Animation animation) {
@@ -232,8 +232,8 @@ public class TextTipController {
                                                 TextTipController.this.iconView.setVisibility(View.VISIBLE);
                                                 // Cleared so that the icon's fade-in does not
                                                 // schedule yet another fade-out.
-                                                TextTipController.this.hideAnimation.setAnimationListener(null);
-                                                TextTipController.this.iconView.startAnimation(TextTipController.this.hideAnimation);
+                                                TextTipController.this.fadeInAnimation.setAnimationListener(null);
+                                                TextTipController.this.iconView.startAnimation(TextTipController.this.fadeInAnimation);
                                             }
                                         } else {
                                             // A tip set in the meantime takes the place of the
@@ -243,7 +243,7 @@ public class TextTipController {
                                     }
                                 }
                             });
-                            TextTipController.this.textView.startAnimation(TextTipController.this.showAnimation);
+                            TextTipController.this.textView.startAnimation(TextTipController.this.fadeOutAnimation);
                         }
                         break;
                 }
