@@ -79,9 +79,9 @@ public class PiQuickPanel extends BasePlugin {
                     return;
                 }
                 case 15138826: {
-                    PluginIntent intent2 = new PluginIntent(15138819);
-                    intent2.putExtra("active_admin", false);
-                    launchPage(intent2, false);
+                    PluginIntent intent = new PluginIntent(15138819);
+                    intent.putExtra("active_admin", false);
+                    launchPage(intent, false);
                     return;
                 }
                 case 15138827: {
@@ -103,14 +103,14 @@ public class PiQuickPanel extends BasePlugin {
         Bundle launchBundle = new Bundle();
         launchBundle.putInt("todo", 10551297);
         launchBundle.putInt("SrT10A", id);
-        getInstance().sendPluginRequest(161, launchBundle, (PluginCallbacks.RequestCallback) null);
+        getInstance().sendPluginRequest(161, launchBundle, null);
     }
 
     public void sendEnable(boolean enable) {
-        Bundle launchBundle = new Bundle();
-        launchBundle.putInt("todo", 15138821);
-        launchBundle.putBoolean("enable_var_bool", enable);
-        getInstance().sendAsyncRequest(launchBundle, null);
+        Bundle request = new Bundle();
+        request.putInt("todo", 15138821);
+        request.putBoolean("enable_var_bool", enable);
+        getInstance().sendAsyncRequest(request, null);
     }
 
     /**
@@ -118,19 +118,19 @@ public class PiQuickPanel extends BasePlugin {
      * off.
      */
     public boolean queryState() throws Exception {
-        Bundle b2 = new Bundle();
-        Bundle r = new Bundle();
-        b2.putInt("todo", 15138822);
-        int callRet = getInstance().sendSyncRequest(b2, r);
+        Bundle request = new Bundle();
+        Bundle reply = new Bundle();
+        request.putInt("todo", 15138822);
+        int callRet = getInstance().sendSyncRequest(request, reply);
         if (callRet != 0) {
             throw new Exception("sendRequest to QUICK_PANEL_UD_PLUGIN plugin err=" + callRet);
         }
-        return r.getBoolean("ret");
+        return reply.getBoolean("ret");
     }
 
     public void handleQuery(int requestId, Bundle bundle, PluginCallbacks.ResultCallback callback) {
         if (bundle != null) {
-            Bundle back = new Bundle();
+            Bundle reply = new Bundle();
             switch (bundle.getInt("todo")) {
                 case 15138823:
                     boolean change = bundle.getBoolean("T0y6bw");
@@ -147,17 +147,13 @@ public class PiQuickPanel extends BasePlugin {
                     // not a state read back after it took effect.
                     if (change) {
                         sendEnable(!enable);
-                        if (!enable) {
-                            enable = true;
-                        } else {
-                            enable = false;
-                        }
+                        enable = !enable;
                     }
-                    back.putBoolean("J+4c0g", enable);
+                    reply.putBoolean("J+4c0g", enable);
                     break;
             }
             if (callback != null) {
-                callback.onResult(back);
+                callback.onResult(reply);
                 return;
             }
             return;
@@ -182,11 +178,7 @@ public class PiQuickPanel extends BasePlugin {
                 }
                 if (change) {
                     sendEnable(!enable);
-                    if (!enable) {
-                        enable = true;
-                    } else {
-                        enable = false;
-                    }
+                    enable = !enable;
                 }
                 result.putBoolean("J+4c0g", enable);
                 break;
