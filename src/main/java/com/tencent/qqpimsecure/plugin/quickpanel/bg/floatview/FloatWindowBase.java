@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
+import android.os.Build;
 import android.os.Handler;
 import android.view.GestureDetector;
 import android.view.Gravity;
@@ -37,9 +38,9 @@ public abstract class FloatWindowBase {
 
     public interface FloatViewListener {
 
-        void onCollapsed(FloatWindowBase fwb);
+        void onCollapsed(FloatWindowBase floatWindow);
 
-        void onExpanded(FloatWindowBase fwb);
+        void onExpanded(FloatWindowBase floatWindow);
 
     }
 
@@ -167,7 +168,7 @@ public abstract class FloatWindowBase {
             try {
 
                 if (rootView.isShown())
-                    ((WindowManager) mContext.getSystemService("window")).updateViewLayout(
+                    ((WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE)).updateViewLayout(
                             rootView, mLayoutParams);
 
             } catch (Exception e) {
@@ -213,7 +214,7 @@ public abstract class FloatWindowBase {
 
             if (rootView != null && !mIsShowing) {
 
-                WindowManager wm = (WindowManager) mContext.getSystemService("window");
+                WindowManager wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
 
                 initBitMap();
 
@@ -250,7 +251,7 @@ public abstract class FloatWindowBase {
 
             if (rootView != null && mIsShowing) {
 
-                WindowManager wm = (WindowManager) mContext.getSystemService("window");
+                WindowManager wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
                 wm.removeView(rootView);
                 NightModeManager.getInstance().hideIfNotActive();
 
@@ -377,10 +378,10 @@ public abstract class FloatWindowBase {
 
     /**
      * The subclass animation blocks this pool thread. The callback runs on that thread, while the
-     * collapse listener is posted to the main thread only when caller is true.
+     * collapse listener is posted to the main thread only when notifyCollapse is true.
      */
     public void guideAnimation(final AnimationCallback callback, final int guideType,
-            final boolean caller) {
+            final boolean notifyCollapse) {
         ((ThreadPoolService) PiQuickPanelUD.getInstance().getPluginContext().getService(4)).addTask(new Runnable() {
 
             @Override
@@ -396,7 +397,7 @@ public abstract class FloatWindowBase {
 
                 }
 
-                if (caller && listener != null) {
+                if (notifyCollapse && listener != null) {
 
                     handler.post(new CollapseRunnable());
 
@@ -518,7 +519,7 @@ public abstract class FloatWindowBase {
     protected WindowManager.LayoutParams createLayoutParams() {
         WindowManager.LayoutParams lps;
 
-        if (SystemInfo.getSdkVersion() >= 11) {
+        if (SystemInfo.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB) {
             lps = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT,
                     WindowManager.LayoutParams.MATCH_PARENT,
                     getLayoutParamsType(),
@@ -867,9 +868,9 @@ public abstract class FloatWindowBase {
         if (visibility != View.VISIBLE) {
 
             setVisibility(View.VISIBLE);
-            int[] temp = getDefaultPosition();
+            int[] position = getDefaultPosition();
 
-            moveTo(temp[0], temp[1]);
+            moveTo(position[0], position[1]);
 
         }
     }
