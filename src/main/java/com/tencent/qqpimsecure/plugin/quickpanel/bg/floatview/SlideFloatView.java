@@ -68,13 +68,13 @@ public final class SlideFloatView extends FloatWindowBase {
     pendingAfterAnimation = false;
     int startY = posY;
     int topLimit = getTopLimit();
-    int bottomLimit = getMidPosition();
+    int midPosition = getMidPosition();
 
     // Expands quickly when the start point is at least 80% of the mid-to-top distance away from
     // the mid position. Otherwise the panel jumps straight to the mid position.
-    boolean speedUp = Math.abs(startY - bottomLimit) >= Math.abs(bottomLimit - topLimit) * .8;
+    boolean speedUp = Math.abs(startY - midPosition) >= Math.abs(midPosition - topLimit) * .8;
     if (!speedUp) {
-      handler.post(new MoveRunnable(bottomLimit));
+      handler.post(new MoveRunnable(midPosition));
       this.animating = false;
       return;
     }
@@ -93,26 +93,25 @@ public final class SlideFloatView extends FloatWindowBase {
       } catch (InterruptedException e) {
       }
     }
-    boolean moveDown = speedUp;
-    if (moveDown) {
+    if (speedUp) {
       // ease back down to the middle position
       startY = posY;
       boolean started = false;
-      int animationDuration = (int) (300);
-      long animaStartTime = System.currentTimeMillis();
-      long time = animaStartTime;
+      int animationDuration = 300;
+      long animationStartTime = System.currentTimeMillis();
+      long time = animationStartTime;
 
       while (true) {
         // The first frame uses t = 0, so the ease-back always starts from startY.
         if (started) {
           time = System.currentTimeMillis();
         }
-        float actionTime = (time - animaStartTime);
-        float t = actionTime / animationDuration;
+        float elapsedTime = (time - animationStartTime);
+        float t = elapsedTime / animationDuration;
         if (t >= 1 || t < 0) {
           break;
         }
-        int total = bottomLimit - startY;
+        int total = midPosition - startY;
         int step = (int) (Easing.easeOutCubic(t, 0f, 1f, 1) * total) + startY;
         if (step < 0) {
           step = 0;
@@ -124,7 +123,7 @@ public final class SlideFloatView extends FloatWindowBase {
         }
         started = true;
       }
-      handler.post(new MoveRunnable(bottomLimit));
+      handler.post(new MoveRunnable(midPosition));
     }
     this.animating = false;
   }
@@ -259,16 +258,16 @@ public final class SlideFloatView extends FloatWindowBase {
    */
   @Override
   protected void onHandleRelease() {
-    int pos = 0;
+    int threshold = 0;
     if (verticalDirection == 1) {
-      pos = getTopLimit()
+      threshold = getTopLimit()
           + (int) ((getBottomLimit() - getTopLimit()) * .5);
     } else if (verticalDirection == -1) {
-      pos = getTopLimit()
+      threshold = getTopLimit()
           + (int) ((getBottomLimit() - getTopLimit()) * 0.025);
     }
 
-    if (posY >= pos) {
+    if (posY >= threshold) {
       int collapsePosition = getTopLimit()
           + (int) ((getBottomLimit() - getTopLimit()) * 0.75);
       // A close is reported only when the panel was not expanded and was released at least 75% of
