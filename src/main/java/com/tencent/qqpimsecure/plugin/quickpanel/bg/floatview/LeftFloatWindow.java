@@ -215,18 +215,18 @@ public final class LeftFloatWindow extends FloatWindowBase {
     protected void onHandleRelease() {
 
         int shownX = getShownX();
-        int targetX = 0;
+        int thresholdX = 0;
 
         if (horizontalDirection == -2) {
 
-            targetX = shownX + (int) ((getHiddenX() - shownX) * 0.02);
+            thresholdX = shownX + (int) ((getHiddenX() - shownX) * 0.02);
 
         } else if (horizontalDirection == 2) {
 
-            targetX = shownX + (int) ((getHiddenX() - shownX) * 0.5);
+            thresholdX = shownX + (int) ((getHiddenX() - shownX) * 0.5);
         }
 
-        if (posX >= targetX) {
+        if (posX >= thresholdX) {
 
             expand();
 
@@ -234,9 +234,9 @@ public final class LeftFloatWindow extends FloatWindowBase {
 
             // The close stat is reported only when the panel is released at least 75% hidden and
             // was not expanded.
-            int mask = shownX + (int) ((getHiddenX() - shownX) * 0.75);
+            int closeReportX = shownX + (int) ((getHiddenX() - shownX) * 0.75);
 
-            if (posX <= mask && !expanded) {
+            if (posX <= closeReportX && !expanded) {
 
                 QuickPanelStats.getInstance().reportPanelClose();
 

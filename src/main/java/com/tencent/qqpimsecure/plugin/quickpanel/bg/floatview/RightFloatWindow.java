@@ -219,24 +219,24 @@ public final class RightFloatWindow extends FloatWindowBase {
     @Override
     protected void onHandleRelease() {
 
-        int hiddenX = getHiddenX(), shownX = getShownX(), targetX = 0;
+        int hiddenX = getHiddenX(), shownX = getShownX(), thresholdX = 0;
 
         if (horizontalDirection == -2) {
 
-            targetX = shownX + (int) ((hiddenX - shownX) * 0.5);
+            thresholdX = shownX + (int) ((hiddenX - shownX) * 0.5);
 
         } else if (horizontalDirection == 2) {
 
-            targetX = shownX + (int) ((hiddenX - shownX) * 0.02);
+            thresholdX = shownX + (int) ((hiddenX - shownX) * 0.02);
         }
 
-        if (posX >= targetX) {
+        if (posX >= thresholdX) {
 
             // The close stat is reported only when the panel is released at least 75% toward
             // hidden and was not expanded.
-            int mask = shownX + (int) ((hiddenX - shownX) * 0.75);
+            int closeReportX = shownX + (int) ((hiddenX - shownX) * 0.75);
 
-            if (posX >= mask && !expanded) {
+            if (posX >= closeReportX && !expanded) {
                 QuickPanelStats.getInstance().reportPanelClose();
 
             }
