@@ -89,11 +89,11 @@ public class HandlerBar extends LinearLayout {
     int sdkVersion = SystemInfo.getSdkVersion();
     // The toast window type is used only when the float window mode is 0 and toast windows can be
     // shown; otherwise a phone or system alert window is used.
-    boolean useOverlayV = AccessHelper.getFloatWindowPermission() == 0 && AccessHelper.supportsToastWindow();
+    boolean useToastWindow = AccessHelper.getFloatWindowPermission() == 0 && AccessHelper.supportsToastWindow();
     if (sdkVersion <= Build.VERSION_CODES.HONEYCOMB) {
-      layoutParams.type = useOverlayV ? WindowManager.LayoutParams.TYPE_TOAST : WindowManager.LayoutParams.TYPE_PHONE;
+      layoutParams.type = useToastWindow ? WindowManager.LayoutParams.TYPE_TOAST : WindowManager.LayoutParams.TYPE_PHONE;
     } else {
-      layoutParams.type = useOverlayV ? WindowManager.LayoutParams.TYPE_TOAST : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+      layoutParams.type = useToastWindow ? WindowManager.LayoutParams.TYPE_TOAST : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
     }
 
     // Saved here so resumeBar can restore the size after hideBar has set the height to 0.
@@ -298,8 +298,7 @@ public class HandlerBar extends LinearLayout {
       try {
         // updateViewLayout is only called while the view is attached; otherwise only the params
         // change and they take effect on the next addView.
-        boolean ta = isShown();
-        if (ta) {
+        if (isShown()) {
           WindowManager wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
           wm.updateViewLayout(this, layoutParams);
         }
@@ -347,8 +346,8 @@ public class HandlerBar extends LinearLayout {
         mIsShowing = false;
       }
       return true;
-    } catch (Exception ignored) {
-      ignored.printStackTrace();
+    } catch (Exception e) {
+      e.printStackTrace();
     }
     return false;
   }
