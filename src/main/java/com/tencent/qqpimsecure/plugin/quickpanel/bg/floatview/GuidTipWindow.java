@@ -2,8 +2,11 @@ package com.tencent.qqpimsecure.plugin.quickpanel.bg.floatview;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,14 +32,14 @@ public class GuidTipWindow extends LinearLayout
 {
   protected final int MSG_CLOSE_VIEW = 1;
   protected View mMainLayout;
-  protected Context mContex;
-  protected boolean mShouldTranferToHanderBar = false;
+  protected Context mContext;
+  protected boolean mShouldTransferToHandlerBar = false;
   protected WindowManager.LayoutParams mLayoutParams;
-  protected CloseTipCallback mCloseTipwindowCallback;
+  protected CloseTipCallback mCloseTipWindowCallback;
   protected Handler mHandler = new Handler(PiQuickPanelUD.getApplicationContext().getMainLooper())
   {
     public void handleMessage(Message msg){
-      if (msg.what == 1)
+      if (msg.what == MSG_CLOSE_VIEW)
         GuidTipWindow.this.close(false);
     }
   };
@@ -45,8 +48,8 @@ public class GuidTipWindow extends LinearLayout
     super(ctx);
     setFocusable(true);
     setFocusableInTouchMode(true);
-    this.mContex = ctx;
-    this.mCloseTipwindowCallback = callback;
+    this.mContext = ctx;
+    this.mCloseTipWindowCallback = callback;
     Bitmap bitmap;
     switch (type)
     {
@@ -67,20 +70,20 @@ public class GuidTipWindow extends LinearLayout
     }
 
     this.mLayoutParams = new WindowManager.LayoutParams();
-    // Type 2003 is TYPE_SYSTEM_ALERT; flags 32 are NOT_TOUCH_MODAL, so the window takes focus and
-    // the back key reaches the key listener below.
-    this.mLayoutParams.type = 2003;
+    // Without FLAG_NOT_FOCUSABLE the window takes focus, so the back key reaches the key listener
+    // below.
+    this.mLayoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
 
-    this.mLayoutParams.flags = 32;
-    this.mLayoutParams.format = 1;
-    this.mLayoutParams.gravity = 51;
-    this.mLayoutParams.width = -1;
-    this.mLayoutParams.height = -1;
+    this.mLayoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
+    this.mLayoutParams.format = PixelFormat.RGBA_8888;
+    this.mLayoutParams.gravity = Gravity.LEFT | Gravity.TOP;
+    this.mLayoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+    this.mLayoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
 
-    this.mMainLayout.setVisibility(0);
-    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ScreenUtil.getScreenWidth(this.mContex), ScreenUtil.getScreenHeight(this.mContex));
+    this.mMainLayout.setVisibility(View.VISIBLE);
+    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ScreenUtil.getScreenWidth(this.mContext), ScreenUtil.getScreenHeight(this.mContext));
 
-    this.mMainLayout.setBackgroundColor(0);
+    this.mMainLayout.setBackgroundColor(Color.TRANSPARENT);
 
     addView(this.mMainLayout, layoutParams);
 
@@ -88,7 +91,7 @@ public class GuidTipWindow extends LinearLayout
     {
       public boolean onKey(View v, int keyCode, KeyEvent event) {
         boolean result = false;
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
           GuidTipWindow.this.close(true);
           result = true;
         }
@@ -99,35 +102,32 @@ public class GuidTipWindow extends LinearLayout
     setOnTouchListener(new View.OnTouchListener()
     {
       public boolean onTouch(View v, MotionEvent event) {
-        event.getRawX();
-        event.getRawY();
-
         // Once FloatViewManager takes a gesture, the rest of it is forwarded without asking again.
-        if (!GuidTipWindow.this.mShouldTranferToHanderBar) {
-          GuidTipWindow.this.mShouldTranferToHanderBar = FloatViewManager.getInstance().consumeTouchEvent(event);
+        if (!GuidTipWindow.this.mShouldTransferToHandlerBar) {
+          GuidTipWindow.this.mShouldTransferToHandlerBar = FloatViewManager.getInstance().consumeTouchEvent(event);
         }
 
         // A touch the manager refuses closes the tip and the whole panel.
-        if (!GuidTipWindow.this.mShouldTranferToHanderBar) {
+        if (!GuidTipWindow.this.mShouldTransferToHandlerBar) {
           GuidTipWindow.this.close(true);
         }
 
-        if (GuidTipWindow.this.mShouldTranferToHanderBar) {
-          if (GuidTipWindow.this.mCloseTipwindowCallback != null) {
-            GuidTipWindow.this.mCloseTipwindowCallback.close();
+        if (GuidTipWindow.this.mShouldTransferToHandlerBar) {
+          if (GuidTipWindow.this.mCloseTipWindowCallback != null) {
+            GuidTipWindow.this.mCloseTipWindowCallback.close();
           }
 
           FloatViewManager.getInstance().forwardTouchEvent(event);
 
           // Hidden instead of removed at once so the forwarded gesture can finish; close(false)
           // follows after 1000 ms.
-          GuidTipWindow.this.setVisibility(4);
-          GuidTipWindow.this.mHandler.sendEmptyMessageDelayed(1, 1000L);
+          GuidTipWindow.this.setVisibility(View.INVISIBLE);
+          GuidTipWindow.this.mHandler.sendEmptyMessageDelayed(MSG_CLOSE_VIEW, 1000L);
         }
 
-        // Action 1 is ACTION_UP; the next gesture asks the manager afresh.
-        if (event.getAction() == 1) {
-          GuidTipWindow.this.mShouldTranferToHanderBar = false;
+        // After ACTION_UP the next gesture asks the manager afresh.
+        if (event.getAction() == MotionEvent.ACTION_UP) {
+          GuidTipWindow.this.mShouldTransferToHandlerBar = false;
         }
 
         return true;
@@ -138,7 +138,7 @@ public class GuidTipWindow extends LinearLayout
   public void show() {
     if (!isShown()) {
       try {
-        WindowManager wm = (WindowManager)this.mContex.getSystemService("window");
+        WindowManager wm = (WindowManager)this.mContext.getSystemService(Context.WINDOW_SERVICE);
         wm.addView(this, this.mLayoutParams);
       }
       catch (Exception e) {
@@ -153,12 +153,12 @@ public class GuidTipWindow extends LinearLayout
   public void close(boolean dismiss) {
     if (getParent() != null) {
       try {
-        WindowManager wm = (WindowManager)this.mContex.getSystemService("window");
+        WindowManager wm = (WindowManager)this.mContext.getSystemService(Context.WINDOW_SERVICE);
         wm.removeView(this);
       } catch (Exception e) {
       }
-      if (this.mCloseTipwindowCallback != null) {
-        this.mCloseTipwindowCallback.close();
+      if (this.mCloseTipWindowCallback != null) {
+        this.mCloseTipWindowCallback.close();
       }
 
       if (dismiss) {
@@ -168,7 +168,7 @@ public class GuidTipWindow extends LinearLayout
       QImageView guideImageView = (QImageView)this.mMainLayout.findViewById(R.id.ad);
       if (guideImageView != null) {
         guideImageView.setImageDrawable(null);
-        guideImageView.setVisibility(8);
+        guideImageView.setVisibility(View.GONE);
       }
 
       BitmapCache.getInstance().releaseEntry(QuickPanelImages.bottomGuideTips);
@@ -176,7 +176,7 @@ public class GuidTipWindow extends LinearLayout
     }
   }
 
-  public static abstract interface CloseTipCallback {
-    public abstract void close();
+  public interface CloseTipCallback {
+    void close();
   }
 }
