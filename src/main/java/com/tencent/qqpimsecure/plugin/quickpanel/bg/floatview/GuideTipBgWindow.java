@@ -1,6 +1,8 @@
 package com.tencent.qqpimsecure.plugin.quickpanel.bg.floatview;
 
 import android.content.Context;
+import android.graphics.PixelFormat;
+import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
@@ -13,31 +15,30 @@ import tcs.ScreenUtil;
 public class GuideTipBgWindow extends LinearLayout
 {
   protected View mMainLayout;
-  protected Context mContex;
+  protected Context mContext;
   protected WindowManager.LayoutParams mLayoutParams;
 
   public GuideTipBgWindow(Context ctx)
   {
     super(ctx);
-    this.mContex = ctx;
+    this.mContext = ctx;
     setFocusable(false);
     setFocusableInTouchMode(false);
     this.mLayoutParams = new WindowManager.LayoutParams();
-    // Type 2002 is TYPE_PHONE; flags 24 are NOT_FOCUSABLE plus NOT_TOUCHABLE.
-    this.mLayoutParams.type = 2002;
+    this.mLayoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
 
-    this.mLayoutParams.flags = 24;
-    this.mLayoutParams.format = 1;
-    this.mLayoutParams.gravity = 51;
-    this.mLayoutParams.width = -1;
-    this.mLayoutParams.height = -1;
+    this.mLayoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
+    this.mLayoutParams.format = PixelFormat.RGBA_8888;
+    this.mLayoutParams.gravity = Gravity.LEFT | Gravity.TOP;
+    this.mLayoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+    this.mLayoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
 
     this.mMainLayout = new LinearLayout(ctx);
-    this.mMainLayout.setVisibility(0);
-    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ScreenUtil.getScreenWidth(this.mContex), ScreenUtil.getScreenHeight(this.mContex));
+    this.mMainLayout.setVisibility(View.VISIBLE);
+    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ScreenUtil.getScreenWidth(this.mContext), ScreenUtil.getScreenHeight(this.mContext));
 
-    // 0xAA000000, black at about two-thirds opacity.
-    this.mMainLayout.setBackgroundColor(-1442840576);
+    // Black at about two-thirds opacity.
+    this.mMainLayout.setBackgroundColor(0xAA000000);
 
     addView(this.mMainLayout, layoutParams);
   }
@@ -45,7 +46,7 @@ public class GuideTipBgWindow extends LinearLayout
   public void show() {
     if (!isShown())
       try {
-        WindowManager wm = (WindowManager)this.mContex.getSystemService("window");
+        WindowManager wm = (WindowManager)this.mContext.getSystemService(Context.WINDOW_SERVICE);
         wm.addView(this, this.mLayoutParams);
       }
       catch (Exception e) {
@@ -59,8 +60,8 @@ public class GuideTipBgWindow extends LinearLayout
   {
     try
     {
-      setVisibility(8);
-      WindowManager wm = (WindowManager)this.mContex.getSystemService("window");
+      setVisibility(View.GONE);
+      WindowManager wm = (WindowManager)this.mContext.getSystemService(Context.WINDOW_SERVICE);
       wm.removeView(this);
     }
     catch (Exception e)
