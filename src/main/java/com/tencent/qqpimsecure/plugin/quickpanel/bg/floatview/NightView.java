@@ -16,7 +16,7 @@ import android.view.accessibility.AccessibilityEvent;
  */
 public final class NightView extends View {
   public static final String TAG ="NightView";
-  protected Context mContex = null;
+  protected Context mContext = null;
   protected WindowManager.LayoutParams mLayoutParams = null;
   protected boolean mIsShowing = false;
   protected Paint mPaint = null;
@@ -26,14 +26,14 @@ public final class NightView extends View {
   /**
    * Lightness from 0 to 100; 100 gives alpha 0, which means no dimming at all.
    */
-  protected int mBgColorVar = 100;
+  protected int mLightness = 100;
 
   public NightView(Context context) {
     super(context);
-    mContex = context;
+    mContext = context;
 
     mPaint = new Paint();
-    mPaint.setColor(getBgColor(mBgColorVar));
+    mPaint.setColor(getBgColor(mLightness));
     setFocusable(false);
     setFocusableInTouchMode(false);
     mLayoutParams = new WindowManager.LayoutParams();
@@ -48,23 +48,23 @@ public final class NightView extends View {
     mLayoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
   }
 
-  public void setNightViewLightness(int var) {
-    if (mBgColorVar != var) {
-      mBgColorVar = var;
-      mPaint.setColor(getBgColor(mBgColorVar));
+  public void setNightViewLightness(int lightness) {
+    if (mLightness != lightness) {
+      mLightness = lightness;
+      mPaint.setColor(getBgColor(mLightness));
       invalidate();
     }
   }
 
   public int getNightViewLightness() {
-    return mBgColorVar;
+    return mLightness;
   }
 
   /**
    * True only for values from 0 to 99, which are the ones that actually dim the screen.
    */
   public boolean isNightModelVar() {
-    return mBgColorVar < 100 && mBgColorVar >= 0;
+    return mLightness < 100 && mLightness >= 0;
   }
 
   public void setLayoutParamsType(int type) {
@@ -76,24 +76,24 @@ public final class NightView extends View {
   }
 
   /**
-   * Maps lightness to alpha as 0xbf * (100 - var) / 100. For example, var 50 gives alpha 95 and
-   * var 0 gives 191. Values outside 0 to 100 produce an alpha outside that range.
+   * Maps lightness to alpha as 0xbf * (100 - lightness) / 100. For example, 50 gives alpha 95 and
+   * 0 gives 191. Values outside 0 to 100 produce an alpha outside that range.
    */
-  protected int getBgColor(int var) {
-    int backimg = START_ALPHA_BG_COLOR + (int) ((END_ALPHA_BG_COLOR - START_ALPHA_BG_COLOR) * ((100 - var) * 0.01f));
-    return Color.argb(backimg, 0x00, 0x00, 0x00);
+  protected int getBgColor(int lightness) {
+    int alpha = START_ALPHA_BG_COLOR + (int) ((END_ALPHA_BG_COLOR - START_ALPHA_BG_COLOR) * ((100 - lightness) * 0.01f));
+    return Color.argb(alpha, 0x00, 0x00, 0x00);
   }
 
   public void show() {
     if (!mIsShowing) {
       try {
-        WindowManager wm = (WindowManager) mContex.getSystemService(Context.WINDOW_SERVICE);
+        WindowManager wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
         setVisibility(VISIBLE);
         wm.addView(this, mLayoutParams);
 
         mIsShowing = true;
-      } catch (Exception ignored) {
-        ignored.printStackTrace();
+      } catch (Exception e) {
+        e.printStackTrace();
         mIsShowing = false;
       }
     }
@@ -117,7 +117,7 @@ public final class NightView extends View {
     if (mIsShowing) {
       try {
         setVisibility(GONE);
-        WindowManager wm = (WindowManager) mContex.getSystemService(Context.WINDOW_SERVICE);
+        WindowManager wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
         wm.removeView(this);
         // The window type goes back to TYPE_SYSTEM_ERROR, so a type set through
         // setLayoutParamsType lasts only for one show.
