@@ -14,18 +14,18 @@ public class FlashLightSurface extends SurfaceView
 {
   SurfaceHolder holder;
   public Camera mCamera;
-  protected SurfaceHolder.Callback mCallBack;
+  protected SurfaceHolder.Callback mSurfaceCallback;
   protected boolean mFail = false;
   protected FlashLightCallback mFlashLightCallback;
 
-  public FlashLightSurface(Context context, SurfaceHolder.Callback callback, FlashLightCallback callback2)
+  public FlashLightSurface(Context context, SurfaceHolder.Callback surfaceCallback, FlashLightCallback flashLightCallback)
   {
     super(context);
     this.holder = getHolder();
     this.holder.addCallback(this);
-    this.holder.setType(3);
-    this.mCallBack = callback;
-    this.mFlashLightCallback = callback2;
+    this.holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
+    this.mSurfaceCallback = surfaceCallback;
+    this.mFlashLightCallback = flashLightCallback;
   }
 
   public void surfaceChanged(SurfaceHolder holder, int format, int width, int height)
@@ -36,7 +36,7 @@ public class FlashLightSurface extends SurfaceView
         if (this.mCamera != null) {
           this.mCamera.startPreview();
           // onPreviewStarted is also reported when mCamera is null, since mFail stays false.
-          this.mCallBack.surfaceChanged(holder, format, width, height);
+          this.mSurfaceCallback.surfaceChanged(holder, format, width, height);
           this.mFail = false;
         }
       }
@@ -63,7 +63,7 @@ public class FlashLightSurface extends SurfaceView
         this.mFail = true;
       }
       // The outer callback runs even when setPreviewDisplay failed.
-      this.mCallBack.surfaceCreated(holder);
+      this.mSurfaceCallback.surfaceCreated(holder);
     }
     if ((this.mFlashLightCallback != null) && (this.mFail))
       this.mFlashLightCallback.onPreviewFailed();
@@ -71,13 +71,13 @@ public class FlashLightSurface extends SurfaceView
 
   public void surfaceDestroyed(SurfaceHolder holder)
   {
-    this.mCallBack.surfaceDestroyed(holder);
+    this.mSurfaceCallback.surfaceDestroyed(holder);
   }
 
-  public static abstract interface FlashLightCallback
+  public interface FlashLightCallback
   {
-    public abstract void onPreviewStarted();
+    void onPreviewStarted();
 
-    public abstract void onPreviewFailed();
+    void onPreviewFailed();
   }
 }
