@@ -7,6 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Message;
 import android.view.GestureDetector;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -53,7 +54,7 @@ public final class AppChooseView extends LinearLayout
   protected static final String TAG = "AppChooseView";
   protected Context mContext;
   protected AppShortcut.AppShortcutArgs mShortCutArgs;
-  protected boolean mQerryAll = false;
+  protected boolean mQueryAll = false;
   protected AppChooseCallback mIAppChooseCallback;
   private LinearLayout titleBar;
   private QImageView logoView;
@@ -66,12 +67,12 @@ public final class AppChooseView extends LinearLayout
   protected LinearLayout mContentBlock;
   protected InstalledAppAdapter mInstalledAppDataAdapter;
 
-  public AppChooseView(Context ctx, AppShortcut.AppShortcutArgs args, boolean querryAll, AppChooseCallback callback)
+  public AppChooseView(Context ctx, AppShortcut.AppShortcutArgs args, boolean queryAll, AppChooseCallback callback)
   {
     super(ctx);
     this.mContext = ctx;
     this.mShortCutArgs = args;
-    this.mQerryAll = querryAll;
+    this.mQueryAll = queryAll;
     this.mIAppChooseCallback = callback;
     // Focus in touch mode is needed so the back key reaches the key listener below.
     setFocusable(true);
@@ -104,13 +105,13 @@ public final class AppChooseView extends LinearLayout
     this.closeButton.setBackgroundDrawable(QuickPanelHelper.getInstance().buildButtonStateDrawable(this.mContext, normalButtonDrawable, focusButtonDrawable));
 
     this.mAppGridView = ((GridView)layout.findViewById(R.id.aa));
-    TextView mTitleView = (TextView)layout.findViewById(R.id.a9);
+    TextView titleView = (TextView)layout.findViewById(R.id.a9);
     // Same view id as closeButton, so mButtonOne and closeButton are one widget and the click
     // listener below is its only handler.
     this.mButtonOne = ((QTextView)layout.findViewById(R.id.ac));
     this.mContentBlock = ((LinearLayout)layout.findViewById(R.id.a_));
     // The title is the string resource formatted with the shortcut's label.
-    mTitleView.setText(String.format(QuickPanelHelper.getInstance().getString(R.string.j), new Object[] { this.mShortCutArgs.label }));
+    titleView.setText(String.format(QuickPanelHelper.getInstance().getString(R.string.j), new Object[] { this.mShortCutArgs.label }));
 
     // Building the adapter starts the background load and shows the spinner, so mAppGridView and
     // mContentBlock must already be set here.
@@ -123,8 +124,8 @@ public final class AppChooseView extends LinearLayout
     {
       public boolean onKey(View v, int keyCode, KeyEvent event) {
         boolean result = false;
-        // Key code 4 is KEYCODE_BACK; it is consumed and turned into a close request.
-        if (keyCode == 4) {
+        // Back is consumed and turned into a close request.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
           AppChooseView.this.mIAppChooseCallback.onCloseRequested();
           result = true;
         }
@@ -175,29 +176,29 @@ public final class AppChooseView extends LinearLayout
     try
     {
       if (isShown()) {
-        ((WindowManager)this.mContext.getSystemService("window")).removeView(this);
+        ((WindowManager)this.mContext.getSystemService(Context.WINDOW_SERVICE)).removeView(this);
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
     if (this.titleBar != null) {
-      this.titleBar.setVisibility(8);
+      this.titleBar.setVisibility(View.GONE);
       this.titleBar.setBackgroundDrawable(null);
     }
 
     if (this.logoView != null) {
-      this.logoView.setVisibility(8);
+      this.logoView.setVisibility(View.GONE);
       this.logoView.setImageBitmap(null);
     }
 
     if (this.footerBar != null) {
-      this.footerBar.setVisibility(8);
+      this.footerBar.setVisibility(View.GONE);
       this.footerBar.setBackgroundDrawable(null);
     }
 
     if (this.closeButton != null) {
-      this.closeButton.setVisibility(8);
+      this.closeButton.setVisibility(View.GONE);
       this.closeButton.setBackgroundDrawable(null);
     }
     BitmapCache.getInstance().releaseEntry(QuickPanelImages.popupOutsideTitleBg);
@@ -207,13 +208,13 @@ public final class AppChooseView extends LinearLayout
     BitmapCache.getInstance().releaseEntry(QuickPanelImages.desktopBg);
     if (this.mAppGridView != null)
     {
-      this.mAppGridView.setVisibility(8);
+      this.mAppGridView.setVisibility(View.GONE);
     }
     if (this.gridIconViews != null)
       for (int i = 0; i < this.gridIconViews.size(); i++) {
-        QImageView iconView = (QImageView)this.gridIconViews.get(i);
+        QImageView iconView = this.gridIconViews.get(i);
         if (iconView != null) {
-          iconView.setVisibility(8);
+          iconView.setVisibility(View.GONE);
           iconView.setBackgroundDrawable(null);
           BitmapCache.getInstance().releaseEntry(QuickPanelImages.floatingButtonDefault);
           BitmapCache.getInstance().releaseEntry(QuickPanelImages.floatingButtonPressed);
@@ -227,15 +228,15 @@ public final class AppChooseView extends LinearLayout
    */
   protected void startLoading()
   {
-    this.mAppGridView.setVisibility(8);
+    this.mAppGridView.setVisibility(View.GONE);
     if (this.mLoadingView == null) {
       this.mLoadingView = new QLoadingView(this.mContext, 1);
-      LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
-      layoutParams.gravity = 17;
+      LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+      layoutParams.gravity = Gravity.CENTER;
       this.mContentBlock.addView(this.mLoadingView, layoutParams);
       this.mLoadingView.startRotationAnimation();
     } else {
-      this.mLoadingView.setVisibility(0);
+      this.mLoadingView.setVisibility(View.VISIBLE);
       this.mLoadingView.startRotationAnimation();
     }
   }
@@ -244,11 +245,11 @@ public final class AppChooseView extends LinearLayout
   {
     if (this.mLoadingView != null) {
       this.mLoadingView.stopRotationAnimation();
-      this.mLoadingView.setVisibility(8);
+      this.mLoadingView.setVisibility(View.GONE);
       // Nulling the spinner makes the next startLoading add a fresh one; the old one stays in the
       // layout, hidden.
       this.mLoadingView = null;
-      this.mAppGridView.setVisibility(0);
+      this.mAppGridView.setVisibility(View.VISIBLE);
     }
   }
 
@@ -258,7 +259,7 @@ public final class AppChooseView extends LinearLayout
    */
   public class InstalledAppAdapter extends BaseAdapter
   {
-    protected List<AppChooseView.AppItem> apps = new ArrayList();
+    protected List<AppChooseView.AppItem> apps = new ArrayList<>();
     protected PackageManager packageManager;
     protected Handler mHandler = new Handler(PiQuickPanelUD.getApplicationContext().getMainLooper())
     {
@@ -287,8 +288,8 @@ public final class AppChooseView extends LinearLayout
     // Ranks shortcut apps above matching ones and drops the rest.
     protected void filterAndSortApps() {
       if (this.apps.size() > 0) {
-        for (Iterator iterator = this.apps.iterator(); iterator.hasNext(); ) {
-          AppChooseView.AppItem entry = (AppChooseView.AppItem)iterator.next();
+        for (Iterator<AppChooseView.AppItem> iterator = this.apps.iterator(); iterator.hasNext(); ) {
+          AppChooseView.AppItem entry = iterator.next();
           if (isInShortcutList(entry.packageName)) {
             entry.sortOrder = 1;
           }
@@ -307,11 +308,11 @@ public final class AppChooseView extends LinearLayout
       }
     }
 
-    protected boolean isInShortcutList(String PackageName) {
+    protected boolean isInShortcutList(String packageName) {
       if ((AppChooseView.this.mShortCutArgs.matchedPackages != null) && (AppChooseView.this.mShortCutArgs.matchedPackages.size() > 0)) {
-        for (Iterator pkgNameIterator = AppChooseView.this.mShortCutArgs.matchedPackages.iterator(); pkgNameIterator.hasNext(); ) {
-          String name = (String)pkgNameIterator.next();
-          if (name.equals(PackageName)) {
+        for (Iterator<String> pkgNameIterator = AppChooseView.this.mShortCutArgs.matchedPackages.iterator(); pkgNameIterator.hasNext(); ) {
+          String name = pkgNameIterator.next();
+          if (name.equals(packageName)) {
             return true;
           }
         }
@@ -323,16 +324,16 @@ public final class AppChooseView extends LinearLayout
      * Clears the list, then adds only packages whose info lookup returns non-null; unknown
      * packages, and packages whose lookup throws, are skipped.
      */
-    public void loadShortcutApps(List<String> mShortcutApps)
+    public void loadShortcutApps(List<String> shortcutApps)
     {
       this.apps.clear();
-      if ((mShortcutApps != null) && (mShortcutApps.size() > 0)) {
+      if ((shortcutApps != null) && (shortcutApps.size() > 0)) {
         AppInfoManager applicationManager = (AppInfoManager)PiQuickPanelUD.getInstance().getPluginContext().getService(12);
-        for (String pkg : mShortcutApps) {
+        for (String pkg : shortcutApps) {
           try {
-            AppEntity appInfo = applicationManager.getAppInfo(pkg, 1);
+            AppEntity appInfo = applicationManager.getAppInfo(pkg, AppInfoManager.FLAG_NAME);
             if (appInfo != null) {
-              AppEntity iconInfo = applicationManager.getAppInfo(pkg, 4);
+              AppEntity iconInfo = applicationManager.getAppInfo(pkg, AppInfoManager.FLAG_ICON);
               AppChooseView.AppItem entry = new AppChooseView.AppItem();
               entry.label = appInfo.getAppName();
               entry.packageName = appInfo.getPackageName();
@@ -362,7 +363,7 @@ public final class AppChooseView extends LinearLayout
               AppChooseView.AppItem entry = new AppChooseView.AppItem();
               entry.label = appInfo.getAppName();
               entry.packageName = appInfo.getPackageName();
-              AppEntity iconInfo = applicationManager.loadAppInfo(appInfo, 4);
+              AppEntity iconInfo = applicationManager.loadAppInfo(appInfo, AppInfoManager.FLAG_ICON);
               entry.icon = iconInfo.getIcon();
               this.apps.add(entry);
             }
@@ -376,8 +377,8 @@ public final class AppChooseView extends LinearLayout
 
     public View getView(int position, View convertView, ViewGroup parent) { AppChooseView.ItemViewHolder holder;
       if (convertView == null) {
-        View factory = QuickPanelHelper.getInstance().inflate(AppChooseView.this.mContext, R.layout.a, null);
-        QImageView iconView = (QImageView)factory.findViewById(R.id.a);
+        View itemView = QuickPanelHelper.getInstance().inflate(AppChooseView.this.mContext, R.layout.a, null);
+        QImageView iconView = (QImageView)itemView.findViewById(R.id.a);
 
         Drawable normalButtonDrawable = QuickPanelHelper.getInstance().toNinePatchDrawable(BitmapCache.getInstance().getBitmap(QuickPanelImages.floatingButtonDefault, AppChooseView.this.mContext, true));
 
@@ -388,19 +389,19 @@ public final class AppChooseView extends LinearLayout
         // Every newly inflated cell's icon is recorded so closeView can clear it and release its
         // bitmaps.
         if (AppChooseView.this.gridIconViews == null) {
-          AppChooseView.this.gridIconViews = new ArrayList();
+          AppChooseView.this.gridIconViews = new ArrayList<>();
         }
         AppChooseView.this.gridIconViews.add(iconView);
 
         holder = new AppChooseView.ItemViewHolder();
-        holder.iconView = ((QImageView)QuickPanelHelper.findView(factory, R.id.a));
-        holder.labelView = ((TextView)QuickPanelHelper.findView(factory, R.id.b));
-        factory.setTag(holder);
-        convertView = factory;
+        holder.iconView = ((QImageView)QuickPanelHelper.findView(itemView, R.id.a));
+        holder.labelView = ((TextView)QuickPanelHelper.findView(itemView, R.id.b));
+        itemView.setTag(holder);
+        convertView = itemView;
       } else {
         holder = (AppChooseView.ItemViewHolder)convertView.getTag();
       }
-      AppChooseView.AppItem entry = (AppChooseView.AppItem)this.apps.get(position);
+      AppChooseView.AppItem entry = this.apps.get(position);
       CharSequence text = entry.label == null ? "" : entry.label;
       // Null labels show as empty text and null icons fall back to the system default app icon.
       Drawable icon = entry.icon == null ? AppChooseView.this.mContext.getResources().getDrawable(android.R.drawable.sym_def_app_icon) : entry.icon;
@@ -417,22 +418,22 @@ public final class AppChooseView extends LinearLayout
       {
         public void run() {
           // Unless all apps were requested, a non-empty shortcut list is tried first.
-          if ((!AppChooseView.this.mQerryAll) && (AppChooseView.this.mShortCutArgs.matchedPackages != null) && (AppChooseView.this.mShortCutArgs.matchedPackages.size() > 0)) {
+          if ((!AppChooseView.this.mQueryAll) && (AppChooseView.this.mShortCutArgs.matchedPackages != null) && (AppChooseView.this.mShortCutArgs.matchedPackages.size() > 0)) {
             AppChooseView.InstalledAppAdapter.this.loadShortcutApps(AppChooseView.this.mShortCutArgs.matchedPackages);
           }
 
           // The full installed list is read when the shortcut pass gave nothing or all apps were
           // requested.
-          if ((AppChooseView.InstalledAppAdapter.this.apps.size() <= 0) || (AppChooseView.this.mQerryAll)) {
+          if ((AppChooseView.InstalledAppAdapter.this.apps.size() <= 0) || (AppChooseView.this.mQueryAll)) {
             try {
               AppInfoManager applicationManager = (AppInfoManager)PiQuickPanelUD.getInstance().getPluginContext().getService(12);
-              ArrayList allInstalledApps = applicationManager.getInstalledApps(1, 2);
+              ArrayList<AppEntity> allInstalledApps = applicationManager.getInstalledApps(AppInfoManager.FLAG_NAME, 2);
               if (allInstalledApps != null) {
                 AppChooseView.InstalledAppAdapter.this.loadInstalledApps(allInstalledApps);
                 AppChooseView.InstalledAppAdapter.this.filterAndSortApps();
               }
-            } catch (RuntimeException rec) {
-              rec.printStackTrace();
+            } catch (RuntimeException e) {
+              e.printStackTrace();
             }
           }
 
@@ -444,15 +445,15 @@ public final class AppChooseView extends LinearLayout
     }
 
     protected class OrderComparator
-      implements Comparator
+      implements Comparator<AppChooseView.AppItem>
     {
       protected OrderComparator()
       {
       }
 
-      public int compare(Object lo, Object ro)
+      public int compare(AppChooseView.AppItem lo, AppChooseView.AppItem ro)
       {
-        return compareByOrder((AppChooseView.AppItem)lo, (AppChooseView.AppItem)ro);
+        return compareByOrder(lo, ro);
       }
 
       public int compareByOrder(AppChooseView.AppItem lo, AppChooseView.AppItem ro) {
@@ -497,10 +498,10 @@ public final class AppChooseView extends LinearLayout
     }
   }
 
-  public static abstract interface AppChooseCallback
+  public interface AppChooseCallback
   {
-    public abstract void onCloseRequested();
+    void onCloseRequested();
 
-    public abstract void onAppSelected(AppShortcut.AppShortcutArgs paramAppShortcutArgs);
+    void onAppSelected(AppShortcut.AppShortcutArgs args);
   }
 }
