@@ -3,6 +3,7 @@ package quickpanel;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.provider.Settings;
 
 import com.tencent.qqpimsecure.plugin.quickpanel.background.PiQuickPanelUD;
 import com.tencent.qqpimsecure.plugin.quickpanel.bg.floatview.ui.ShortcutWidget;
@@ -65,10 +66,8 @@ public final class AirplaneToggle extends ToggleBase {
         if (SystemInfo.getSdkVersion() >= 17) {
             // Newer systems only allow opening the wireless settings page
             try {
-                Intent i = new Intent("android.settings.WIRELESS_SETTINGS");
-                // 268435456 is FLAG_ACTIVITY_NEW_TASK, required when starting an activity from a
-                // non-activity context.
-                i.addFlags(268435456);
+                Intent i = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
+                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 this.mContext.startActivity(i);
                 return 1;
             } catch (Exception e) {
@@ -76,12 +75,11 @@ public final class AirplaneToggle extends ToggleBase {
             }
         } else {
             // Pre-17 path: writes the setting and broadcasts the change itself, then returns 0.
-            SettingsCompat.putInt(this.mContext.getContentResolver(), "airplane_mode_on", on ? 1 : 0);
-            Intent i2 = new Intent("android.intent.action.AIRPLANE_MODE");
-            i2.putExtra("state", on);
-            this.mContext.sendBroadcast(i2);
-            int result = on ? 0 : 1;
-            notifyListeners(result != 0);
+            SettingsCompat.putInt(this.mContext.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, on ? 1 : 0);
+            Intent intent = new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED);
+            intent.putExtra("state", on);
+            this.mContext.sendBroadcast(intent);
+            notifyListeners(!on);
             return 0;
         }
     }
@@ -89,13 +87,13 @@ public final class AirplaneToggle extends ToggleBase {
     @Override
     protected boolean doToggle(boolean on) {
         try {
-            ShellCommander sc = (ShellCommander) PiQuickPanelUD.getInstance().getPluginContext().getService(11);
-            int flag = on ? 1 : 0;
+            ShellCommander shell = (ShellCommander) PiQuickPanelUD.getInstance().getPluginContext().getService(11);
+            int value = on ? 1 : 0;
             List<String> commands = new ArrayList<>();
-            commands.add("settings put global airplane_mode_on " + flag);
+            commands.add("settings put global airplane_mode_on " + value);
             commands.add("am broadcast -a android.intent.action.AIRPLANE_MODE --ez state " + on);
             // Root is used when available, else the shell user; a null result counts as failure.
-            if ((ShellCommander.isRootAvailable() ? sc.runAsRoot(-1, commands) : sc.runAsShell(-1, commands)) != null) {
+            if ((ShellCommander.isRootAvailable() ? shell.runAsRoot(-1, commands) : shell.runAsShell(-1, commands)) != null) {
                 return true;
             }
             return false;
@@ -115,7 +113,7 @@ public final class AirplaneToggle extends ToggleBase {
 
     @Override
     public boolean isChecked() {
-        return 1 == SettingsCompat.getInt(this.mContext.getContentResolver(), "airplane_mode_on", 0);
+        return 1 == SettingsCompat.getInt(this.mContext.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0);
     }
 
     @Override

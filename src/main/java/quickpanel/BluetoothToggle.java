@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.provider.Settings;
 
 import com.tencent.qqpimsecure.plugin.quickpanel.background.PiQuickPanelUD;
 import com.tencent.qqpimsecure.plugin.quickpanel.bg.floatview.ui.ShortcutWidget;
@@ -25,7 +26,7 @@ public final class BluetoothToggle extends ToggleBase implements EnabledListener
     }
 
     protected boolean isAirplaneOn() {
-        return 1 == SettingsCompat.getInt(this.mContext.getContentResolver(), "airplane_mode_on", 0);
+        return 1 == SettingsCompat.getInt(this.mContext.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0);
     }
 
     @Override
@@ -80,8 +81,8 @@ public final class BluetoothToggle extends ToggleBase implements EnabledListener
 
     @Override
     public boolean isChecked() {
-        // 12 is BluetoothAdapter.STATE_ON; the turning-on and turning-off states count as off.
-        return this.adapter != null && 12 == this.adapter.getState();
+        // The turning-on and turning-off states count as off.
+        return this.adapter != null && BluetoothAdapter.STATE_ON == this.adapter.getState();
     }
 
     @Override
@@ -92,9 +93,9 @@ public final class BluetoothToggle extends ToggleBase implements EnabledListener
     @Override
     public int openSettings() {
         try {
-            Intent i = new Intent("android.settings.BLUETOOTH_SETTINGS");
+            Intent i = new Intent(Settings.ACTION_BLUETOOTH_SETTINGS);
             // FLAG_ACTIVITY_NEW_TASK, needed to start settings from a non-activity context.
-            i.addFlags(268435456);
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             this.mContext.startActivity(i);
         } catch (Exception e) {
         }

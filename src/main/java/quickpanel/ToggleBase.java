@@ -14,7 +14,6 @@ import tcs.ThreadPoolService;
  * looper.
  */
 public abstract class ToggleBase extends ToggleItem {
-    protected final int mStateKind = 1;
     protected Handler mHandler = null;
 
     public enum ToggleState {
@@ -36,16 +35,16 @@ public abstract class ToggleBase extends ToggleItem {
             this.mHandler = new Handler(PiQuickPanelUD.getApplicationContext().getMainLooper()) {
                 @Override
                 public void handleMessage(Message msg) {
-                    boolean z = true;
+                    boolean success = true;
                     switch (msg.what) {
                         case 1:
                             // arg1 carries the requested state, arg2 whether doToggle succeeded,
                             // both as 1 or 0.
                             boolean expectedValue = msg.arg1 == 1;
                             if (msg.arg2 != 1) {
-                                z = false;
+                                success = false;
                             }
-                            ToggleBase.this.onToggleResult(expectedValue, z);
+                            ToggleBase.this.onToggleResult(expectedValue, success);
                             return;
                         default:
                             return;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
+import android.provider.Settings;
 
 import com.tencent.qqpimsecure.plugin.quickpanel.background.PiQuickPanelUD;
 import com.tencent.qqpimsecure.plugin.quickpanel.bg.floatview.ui.ShortcutWidget;
@@ -28,16 +29,16 @@ public final class WifiToggleItem extends ToggleBase
     {
         // Reads the global setting directly; any value other than 1, or a missing setting (default
         // 0), counts as off.
-        return SettingsCompat.getInt(mContext.getContentResolver(), "airplane_mode_on", 0) == 1;
+        return SettingsCompat.getInt(mContext.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0) == 1;
     }
 
     @Override
-    protected boolean doToggle(boolean flag)
+    protected boolean doToggle(boolean on)
     {
         try
         {
-            WifiManager wifimanager = (WifiManager)mContext.getSystemService("wifi");
-            return wifimanager.setWifiEnabled(flag);
+            WifiManager wifiManager = (WifiManager)mContext.getSystemService(Context.WIFI_SERVICE);
+            return wifiManager.setWifiEnabled(on);
         }
         catch(RuntimeException runtimeexception)
         {
@@ -63,8 +64,8 @@ public final class WifiToggleItem extends ToggleBase
         // While a toggle is in progress the cached state is reported instead of the system's
         if(!animating)
         {
-            WifiManager wifimanager = (WifiManager)mContext.getSystemService("wifi");
-            return wifimanager.isWifiEnabled();
+            WifiManager wifiManager = (WifiManager)mContext.getSystemService(Context.WIFI_SERVICE);
+            return wifiManager.isWifiEnabled();
         } else
         {
             return isOn();
@@ -78,26 +79,26 @@ public final class WifiToggleItem extends ToggleBase
     }
 
     @Override
-    protected void onToggleResult(boolean flag, boolean flag1)
+    protected void onToggleResult(boolean expectedValue, boolean success)
     {
         // Only a failed attempt to switch on while airplane mode is active gets the explanatory
         // message; other failures stay silent.
-        if(flag && !flag1 && isAirplaneModeOn())
+        if(expectedValue && !success && isAirplaneModeOn())
             showMessage(QuickPanelHelper.getInstance().getString(R.string.t));
     }
 
     @Override
-    public void onStateChanged(boolean arg0) 
+    public void onStateChanged(boolean on) 
     {
-	String s = QuickPanelHelper.getInstance().getString(R.string.x);
-	if (arg0) {
-	    showMessage(s + QuickPanelHelper.getInstance().getString(R.string.v));
+	String summary = QuickPanelHelper.getInstance().getString(R.string.x);
+	if (on) {
+	    showMessage(summary + QuickPanelHelper.getInstance().getString(R.string.v));
 	} else {
-	    showMessage(s + QuickPanelHelper.getInstance().getString(R.string.w));
+	    showMessage(summary + QuickPanelHelper.getInstance().getString(R.string.w));
     }}
 
     @Override
-    public void onEnabledChanged(boolean arg0) 
+    public void onEnabledChanged(boolean enabled) 
     {
     }
 
@@ -109,16 +110,16 @@ public final class WifiToggleItem extends ToggleBase
 	StatReporter.report(PiQuickPanelUD.getInstance().getPluginContext(), 29848,
         		4);
         if (PiQuickPanelUD.getInstance().isPluginInstalled(183)) {
-            Bundle localBundle = new Bundle();
-            localBundle.putInt("todo", 15138827);
-            localBundle.putInt("req_priority", 4);
-            PiQuickPanelUD.getInstance().sendRequest(localBundle, null);
+            Bundle request = new Bundle();
+            request.putInt("todo", 15138827);
+            request.putInt("req_priority", 4);
+            PiQuickPanelUD.getInstance().sendRequest(request, null);
         } else {
-            Bundle localBundle = new Bundle();
-            localBundle.putInt("todo", 15138823);
-            localBundle.putInt("plugin_id", 183);
-            localBundle.putInt("req_priority", 4);
-            PiQuickPanelUD.getInstance().sendRequest(localBundle, null);
+            Bundle request = new Bundle();
+            request.putInt("todo", 15138823);
+            request.putInt("plugin_id", 183);
+            request.putInt("req_priority", 4);
+            PiQuickPanelUD.getInstance().sendRequest(request, null);
         }
         return 1;
     }
@@ -126,18 +127,17 @@ public final class WifiToggleItem extends ToggleBase
     @Override
     public int performAction()
     {
-     int j;
-     j = 0;
+     int ret = 0;
     // A result of 1 from toggleAsync maps to return code 3; any other result is reported and
     // returns 0.
     if(toggleAsync(!isOn()) == 1)
     {
-    	j = 3;
+    	ret = 3;
 	} else {
 					StatReporter.report(PiQuickPanelUD.getInstance().getPluginContext(), 26984,
         		4);
 	      	}
-       return j;
+       return ret;
     }
 
     @Override
