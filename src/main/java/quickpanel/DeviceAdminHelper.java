@@ -1,5 +1,6 @@
 package quickpanel;
 
+import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -18,9 +19,9 @@ public class DeviceAdminHelper
 	public static void requestDeviceAdmin(Context context) 
 	{
 		ComponentName componentName = new ComponentName(context, UninstallProtectReceiver.class);
-		Intent intent = new Intent("android.app.action.ADD_DEVICE_ADMIN");
-		intent.putExtra("android.app.extra.DEVICE_ADMIN", componentName);
-		intent.putExtra("android.app.extra.ADD_EXPLANATION", QuickPanelHelper.getInstance().getString(R.string.ah));
+		Intent intent = new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
+		intent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, componentName);
+		intent.putExtra(DevicePolicyManager.EXTRA_ADD_EXPLANATION, QuickPanelHelper.getInstance().getString(R.string.ah));
 		try
 		{
 		    // Any failure to start the activity is ignored, so callers get no sign the screen was
@@ -35,7 +36,7 @@ public class DeviceAdminHelper
 		ComponentName componentName = new ComponentName(context, UninstallProtectReceiver.class);
 		Intent intent = new Intent();
 		intent.setClassName("com.android.settings", "com.android.settings.DeviceAdminAdd");
-		intent.putExtra("android.app.extra.DEVICE_ADMIN", componentName);
+		intent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, componentName);
 		try
 		{
 		    context.startActivity(intent);
@@ -45,16 +46,16 @@ public class DeviceAdminHelper
 
 	public static boolean isDeviceAdminActive(Context context) 
 	{
-		Object systemService = context.getSystemService("device_policy");
-		ComponentName localComponentName = new ComponentName(context, UninstallProtectReceiver.class);
+		Object systemService = context.getSystemService(Context.DEVICE_POLICY_SERVICE);
+		ComponentName componentName = new ComponentName(context, UninstallProtectReceiver.class);
 		boolean ret = false;
 		try
 		{
 		    // Reflection is used so a missing method or service yields false instead of throwing.
 		    Method method = systemService.getClass().getMethod("isAdminActive", ComponentName.class);
-		    ret = (Boolean) method.invoke(systemService, localComponentName);
+		    ret = (Boolean) method.invoke(systemService, componentName);
 		}
-		catch (Exception localException) 
+		catch (Exception e) 
 		{ }
 		
 		return ret;
@@ -63,7 +64,7 @@ public class DeviceAdminHelper
 	public static boolean lockScreen(Context context)
 	{
 		boolean ret = false;
-		Object systemService = context.getSystemService("device_policy");
+		Object systemService = context.getSystemService(Context.DEVICE_POLICY_SERVICE);
 		try
 		{
 		    Method method = systemService.getClass().getMethod("lockNow");
@@ -71,7 +72,7 @@ public class DeviceAdminHelper
 		    // Set only after lockNow returns; a missing service or an inactive admin leaves false.
 		    ret = true;
 		}
-		catch (Exception localException) 
+		catch (Exception e) 
 		{ }
 		
 		return ret;

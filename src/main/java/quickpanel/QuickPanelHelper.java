@@ -50,17 +50,17 @@ public class QuickPanelHelper extends meri.pluginsdk.PluginHelper
     	instance = null;
     }
     
-    public Bitmap loadAssetBitmap(String s)
+    public Bitmap loadAssetBitmap(String path)
     {
-        AssetManager assetmanager = getInstance().getResources().getAssets();
+        AssetManager assets = getInstance().getResources().getAssets();
         Bitmap bitmap = null;
         try
         {
             // On IOException the stream is not closed and null is returned; callers must handle a
             // null bitmap.
-            InputStream inputstream = assetmanager.open(s);
-            bitmap = BitmapFactory.decodeStream(inputstream);
-            inputstream.close();
+            InputStream stream = assets.open(path);
+            bitmap = BitmapFactory.decodeStream(stream);
+            stream.close();
         }
         catch(IOException ioexception)
         {
@@ -69,13 +69,13 @@ public class QuickPanelHelper extends meri.pluginsdk.PluginHelper
         return bitmap;
     }
 
-    public boolean hasSystemFeature(String s)
+    public boolean hasSystemFeature(String feature)
     {
         try
         {
-            PackageManager packagemanager = getPluginContext().hostContext.getPackageManager();
-            if(packagemanager != null)
-                return packagemanager.hasSystemFeature(s);
+            PackageManager packageManager = getPluginContext().hostContext.getPackageManager();
+            if(packageManager != null)
+                return packageManager.hasSystemFeature(feature);
         }
         catch(Exception exception)
         {
@@ -85,31 +85,29 @@ public class QuickPanelHelper extends meri.pluginsdk.PluginHelper
         return false;
     }
 
-    public StateListDrawable buildCheckedStateDrawable(Context context, Bitmap bitmap, Bitmap bitmap1)
+    public StateListDrawable buildCheckedStateDrawable(Context context, Bitmap checked, Bitmap unchecked)
     {
-        Drawable drawable = null;
-        Drawable drawable1 = null;
-        StateListDrawable statelistdrawable = new StateListDrawable();
-        drawable = BitmapUtil.toDrawable(bitmap);
-        drawable1 = BitmapUtil.toDrawable(bitmap1);
+        StateListDrawable states = new StateListDrawable();
+        Drawable checkedDrawable = BitmapUtil.toDrawable(checked);
+        Drawable uncheckedDrawable = BitmapUtil.toDrawable(unchecked);
         // Checked and unchecked states are exclusive, so the order of these two entries does not
         // matter.
-        statelistdrawable.addState(new int[] { android.R.attr.state_checked }, drawable);
-        statelistdrawable.addState(new int[] { -android.R.attr.state_checked }, drawable1);
-        return statelistdrawable;
+        states.addState(new int[] { android.R.attr.state_checked }, checkedDrawable);
+        states.addState(new int[] { -android.R.attr.state_checked }, uncheckedDrawable);
+        return states;
     }
 
-    public StateListDrawable buildButtonStateDrawable(Context context, Drawable drawable, Drawable drawable1)
+    public StateListDrawable buildButtonStateDrawable(Context context, Drawable normal, Drawable pressed)
     {
-        StateListDrawable statelistdrawable = new StateListDrawable();
+        StateListDrawable states = new StateListDrawable();
         // StateListDrawable picks the first matching entry, so pressed and focused come before the
         // plain enabled state.
-        statelistdrawable.addState(new int[] { android.R.attr.state_pressed, android.R.attr.state_enabled }, drawable1);
-        statelistdrawable.addState(new int[] { android.R.attr.state_enabled, android.R.attr.state_focused }, drawable1);
-        statelistdrawable.addState(new int[] { android.R.attr.state_enabled }, drawable);
-        statelistdrawable.addState(new int[] { android.R.attr.state_focused }, drawable1);
-        statelistdrawable.addState(new int[0], drawable);
-        return statelistdrawable;
+        states.addState(new int[] { android.R.attr.state_pressed, android.R.attr.state_enabled }, pressed);
+        states.addState(new int[] { android.R.attr.state_enabled, android.R.attr.state_focused }, pressed);
+        states.addState(new int[] { android.R.attr.state_enabled }, normal);
+        states.addState(new int[] { android.R.attr.state_focused }, pressed);
+        states.addState(new int[0], normal);
+        return states;
     }
 
     public Drawable toNinePatchDrawable(Bitmap bitmap)
