@@ -24,12 +24,10 @@ public class FromPanelPage extends ListPage implements uilib.components.item.Ite
     public FromPanelPage(Context context) {
         super(context);
         this.fromPanel = getActivity().getIntent().getBooleanExtra("from_panel", false);
-        // The result of this lookup is discarded.
-        QuickPanelHelper.getInstance().getString(R.string.b);
-        String str = QuickPanelHelper.getInstance().getString(R.string.c);
+        String title = QuickPanelHelper.getInstance().getString(R.string.c);
         try {
             boolean enabled = queryEnabled();
-            this.toggleItem = new SwitchItem(str, "");
+            this.toggleItem = new SwitchItem(title, "");
             this.toggleItem.setListener(this);
             // The switch is only ever unchecked here; when enabled it keeps SwitchItem's default
             // state.
@@ -43,14 +41,14 @@ public class FromPanelPage extends ListPage implements uilib.components.item.Ite
     }
 
     protected boolean queryEnabled() throws Exception {
-        Bundle b2 = new Bundle();
-        Bundle r = new Bundle();
-        b2.putInt("todo", 15138822);
-        int callRet = PiQuickPanel.getInstance().sendSyncRequest(b2, r);
+        Bundle request = new Bundle();
+        Bundle response = new Bundle();
+        request.putInt("todo", 15138822);
+        int callRet = PiQuickPanel.getInstance().sendSyncRequest(request, response);
         if (callRet != 0) {
             throw new Exception("sendRequest to QUICK_PANEL_UD_PLUGIN plugin err=" + callRet);
         }
-        return r.getBoolean("ret");
+        return response.getBoolean("ret");
     }
 
     public void onItemClick(ListItem listItem, int viewType) {

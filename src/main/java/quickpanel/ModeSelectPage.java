@@ -69,21 +69,21 @@ public class ModeSelectPage extends ListPage implements uilib.components.item.It
      * A failed sync request falls back to model 1.
      */
     protected int getModel() {
-        Bundle launchBundle = new Bundle();
-        Bundle res = new Bundle();
-        launchBundle.putInt("todo", 15138818);
-        int callRet = PiQuickPanel.getInstance().sendSyncRequest(launchBundle, res);
+        Bundle request = new Bundle();
+        Bundle response = new Bundle();
+        request.putInt("todo", 15138818);
+        int callRet = PiQuickPanel.getInstance().sendSyncRequest(request, response);
         if (callRet == 0) {
-            return res.getInt("model_var_int");
+            return response.getInt("model_var_int");
         }
         return 1;
     }
 
     protected void saveModel(int model) {
-        Bundle b2 = new Bundle();
-        b2.putInt("todo", 15138817);
-        b2.putInt("model_var_int", model);
-        PiQuickPanel.getInstance().sendAsyncRequest(b2, null);
+        Bundle request = new Bundle();
+        request.putInt("todo", 15138817);
+        request.putInt("model_var_int", model);
+        PiQuickPanel.getInstance().sendAsyncRequest(request, null);
     }
 
     public void onItemClick(ListItem listItem, int viewType) {
@@ -129,10 +129,10 @@ public class ModeSelectPage extends ListPage implements uilib.components.item.It
      * between resume and pause.
      */
     protected void setHandlerBarVisible(boolean visible) {
-        Bundle b2 = new Bundle();
-        b2.putInt("todo", 15138819);
-        b2.putBoolean("handler_bar_visable_bool", visible);
-        PiQuickPanel.getInstance().sendAsyncRequest(b2, null);
+        Bundle request = new Bundle();
+        request.putInt("todo", 15138819);
+        request.putBoolean("handler_bar_visable_bool", visible);
+        PiQuickPanel.getInstance().sendAsyncRequest(request, null);
     }
 
     public void onResume() {
