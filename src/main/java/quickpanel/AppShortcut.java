@@ -76,10 +76,10 @@ public abstract class AppShortcut extends PanelItem {
 	protected ArrayList<String> queryLaunchablePackages(Intent intent) {
 		ArrayList<String> resultList = new ArrayList<String>();
 
-		AppInfoManager am = (AppInfoManager) PiQuickPanelUD.getInstance()
+		AppInfoManager appManager = (AppInfoManager) PiQuickPanelUD.getInstance()
 				.getPluginContext().getService(12);
 
-		List<ResolveInfo> infos = am.queryIntentActivities(intent, 0);
+		List<ResolveInfo> infos = appManager.queryIntentActivities(intent, 0);
 
 		if (infos != null && infos.size() > 0) {
 			for (final ResolveInfo info : infos) {
@@ -125,19 +125,19 @@ public abstract class AppShortcut extends PanelItem {
 		ArrayList<String> resultList = new ArrayList<String>();
 
 		try {
-			AppInfoManager am = (AppInfoManager) PiQuickPanelUD
+			AppInfoManager appManager = (AppInfoManager) PiQuickPanelUD
 					.getInstance().getPluginContext().getService(12);
 
 			// Any failure, such as a missing service, gives an empty list rather than an
 			// exception.
-			List<AppEntity> ais = am.getInstalledApps(1, 2);
-			if (ais != null) {
-				for (AppEntity ai : ais) {
-					if (args.matches(ai.getPackageName(), ai.getAppName())) {
+			List<AppEntity> apps = appManager.getInstalledApps(1, 2);
+			if (apps != null) {
+				for (AppEntity app : apps) {
+					if (args.matches(app.getPackageName(), app.getAppName())) {
 						if (mContext.getPackageManager()
 								.getLaunchIntentForPackage(
-										ai.getPackageName()) != null)
-							resultList.add(ai.getPackageName());
+										app.getPackageName()) != null)
+							resultList.add(app.getPackageName());
 					}
 				}
 			}

@@ -40,9 +40,9 @@ public final class CalculatorShortcut extends AppShortcut {
         args.excludeKeywords.add(QuickPanelHelper.getInstance().getString(R.string.k));
         args.includeKeywords = new ArrayList<>();
         args.includeKeywords.add("calculator");
-        Intent matchIntent = new Intent("android.intent.action.MAIN");
-        matchIntent.addCategory("android.intent.category.DEFAULT");
-        matchIntent.addCategory("android.intent.category.APP_CALCULATOR");
+        Intent matchIntent = new Intent(Intent.ACTION_MAIN);
+        matchIntent.addCategory(Intent.CATEGORY_DEFAULT);
+        matchIntent.addCategory(Intent.CATEGORY_APP_CALCULATOR);
         // Search order is the APP_CALCULATOR category, then keyword matching, then one fixed
         // package; each step runs only if the ones before found nothing.
         args.matchedPackages = queryLaunchablePackages(matchIntent);

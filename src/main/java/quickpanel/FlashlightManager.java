@@ -87,7 +87,7 @@ public class FlashlightManager implements SurfaceHolder.Callback, FlashLightSurf
 			if (mNeedSurface) {
 				mSurface = new FlashLightSurface(mContext, this, this);
 				mSurface.mCamera = mCamera;
-				WindowManager.LayoutParams lp = new WindowManager.LayoutParams(1, 1, 2002,
+				WindowManager.LayoutParams lp = new WindowManager.LayoutParams(1, 1, WindowManager.LayoutParams.TYPE_PHONE,
 						WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
 						PixelFormat.TRANSLUCENT);
 				((WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE)).addView(mSurface, lp);

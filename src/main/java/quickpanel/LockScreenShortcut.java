@@ -11,11 +11,11 @@ import com.tencent.qqpimsecure.plugin.ud.quickpanel.R;
 import tcs.StatReporter;
 
 /**
- * Lock screen button; it never shows as checked, and ready records whether the last attempt
+ * Lock screen button; it never shows as checked; lockSucceeded records whether the last attempt
  * succeeded.
  */
 public class LockScreenShortcut extends ToggleItem {
-	protected boolean ready = true;
+	protected boolean lockSucceeded = true;
 
 	public LockScreenShortcut(ShortcutWidget widget, Context context,
 			MessageCallback callback) {
@@ -34,25 +34,25 @@ public class LockScreenShortcut extends ToggleItem {
 	@Override
 	public int performAction() {
 		StatReporter.report(PiQuickPanelUD.getInstance().getPluginContext(), 29010, 4);
-		ready = false;
+		lockSucceeded = false;
 		try {
 			// With device admin active the screen is locked at once; otherwise a request is sent
 			// instead, and sending it counts as success.
 			if (DeviceAdminHelper.isDeviceAdminActive(mContext)) {
-				ready = DeviceAdminHelper.lockScreen(mContext);
+				lockSucceeded = DeviceAdminHelper.lockScreen(mContext);
 			} else {
 				Bundle data = new Bundle();
 				data.putInt("todo", 15138825);
 				data.putInt("req_priority", 4);
 				PiQuickPanelUD.getInstance().sendRequest(data, null);
-				ready = true;
+				lockSucceeded = true;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			ready = false;
+			lockSucceeded = false;
 		}
 
-		if (!ready) {
+		if (!lockSucceeded) {
 			showMessage(QuickPanelHelper.getInstance().getString(R.string.u));
 		}
 		// Always returns 1, even when the attempt fails.
@@ -69,7 +69,7 @@ public class LockScreenShortcut extends ToggleItem {
 		StatReporter.report(PiQuickPanelUD.getInstance().getPluginContext(), 29011, 4);
 		try {
 			// The request is sent only when the last lock attempt did not fail.
-			if (ready) {
+			if (lockSucceeded) {
 				Bundle data = new Bundle();
 				data.putInt("todo", 15138826);
 				data.putInt("req_priority", 4);

@@ -21,22 +21,22 @@ public final class MapShortcut extends AppShortcut {
 		super(widget, null, context, callback);
 
 		// kind 1 is the map shortcut
-		QuickPanelPrefs ps = QuickPanelPrefs.getInstance();
+		QuickPanelPrefs prefs = QuickPanelPrefs.getInstance();
 		// Only label, saved package and kind are set here; match lists stay empty until
 		// prepareArgs runs on a click with no saved package.
 		AppShortcutArgs args = new AppShortcutArgs();
 		args.label = QuickPanelHelper.getInstance().getString(R.string.l);
-		args.packageName = ps.getAppShortCut(1);
+		args.packageName = prefs.getAppShortCut(1);
 		args.kind = 1;
 		mShortCutArgs = args;
 	}
 
 	@Override
 	protected void prepareArgs() {
-		QuickPanelPrefs ps = QuickPanelPrefs.getInstance();
+		QuickPanelPrefs prefs = QuickPanelPrefs.getInstance();
 		AppShortcutArgs args = new AppShortcutArgs();
 		args.label = QuickPanelHelper.getInstance().getString(R.string.l);
-		args.packageName = ps.getAppShortCut(1);
+		args.packageName = prefs.getAppShortCut(1);
 		args.kind = 1;
 		args.excludeKeywords = new ArrayList<String>();
 		args.excludeKeywords

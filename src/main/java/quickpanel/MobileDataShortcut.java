@@ -33,9 +33,8 @@ public final class MobileDataShortcut extends ToggleBase implements
 		// From SDK 9 the switch is flipped in the background; older systems only open the settings
 		// screen.
 		if (SystemInfo.getSdkVersion() >= 9) {
-			int ret = toggleAsync(on);
 			// A toggleAsync result of 1 maps to return code 3; any other result maps to 0.
-			if(ret==1)
+			if(toggleAsync(on)==1)
 				return 3;
 			else
 				return 0;

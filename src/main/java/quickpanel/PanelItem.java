@@ -30,7 +30,6 @@ public abstract class PanelItem implements ShortcutWidget.BitmapProvider {
 		this.widget.setEnabled(true);
 		this.mContext = context;
 		this.callback = callback;
-		widget.setEnabled(true);
 		// The icon size comes from getIconSize(), which subclasses may override, and is applied to
 		// both width and height.
 		int size = getIconSize();

@@ -70,25 +70,25 @@ public final class PluginToggle extends ToggleItem {
 		return checked;
 	}
 
-	protected boolean sendPluginState(boolean isShow) {
+	protected boolean sendPluginState(boolean show) {
 		boolean ret = false;
 		// The request and the query use the same bundle key for the state, so both must change
 		// together.
 		if (PiQuickPanelUD.getInstance().isPluginInstalled(141)) {
 			Bundle req = new Bundle();
 			req.putInt("todo", 9240578);
-			req.putBoolean("HXk9Ow", isShow);
+			req.putBoolean("HXk9Ow", show);
 			int result = PiQuickPanelUD.getInstance().invokePlugin(
 					141, req, new Bundle());
 			if (result == 0) {
 				ret = true;
 			}
 		} else {
-			Bundle arg = new Bundle();
-			arg.putInt("todo", 15138823);
-			arg.putInt("plugin_id", 141);
-			arg.putInt("req_priority", 4);
-			PiQuickPanelUD.getInstance().sendRequest(arg, null);
+			Bundle req = new Bundle();
+			req.putInt("todo", 15138823);
+			req.putInt("plugin_id", 141);
+			req.putInt("req_priority", 4);
+			PiQuickPanelUD.getInstance().sendRequest(req, null);
 		}
 
 		return ret;
