@@ -47,7 +47,7 @@ public class FunctionView extends LinearLayout
     // Inflated with a null parent and attached below with match_parent params, so the layout's own
     // root params are not applied.
     this.mainView = (LinearLayout)QuickPanelHelper.getInstance().inflate(this.mContext, R.layout.c, null);
-    LayoutParams lParams = new LayoutParams(-1, -1);
+    LayoutParams lParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
     this.mFloat_view_line1=(LinearLayout)mainView.findViewById(R.id.x);
     this.mFloat_view_line2=(LinearLayout)mainView.findViewById(R.id.a2);
     addView(this.mainView, lParams);
@@ -80,14 +80,14 @@ public class FunctionView extends LinearLayout
         background = QuickPanelHelper.getInstance().toNinePatchDrawable(divider);
         // A row stays hidden if the cache returns null for its divider.
         this.mFloat_view_line1.setBackgroundDrawable(background);
-        this.mFloat_view_line1.setVisibility(0);
+        this.mFloat_view_line1.setVisibility(View.VISIBLE);
       }
       divider = BitmapCache.getInstance().getBitmap(QuickPanelImages.line2Divider, this.mContext, true);
       if (divider != null)
       {
         background = QuickPanelHelper.getInstance().toNinePatchDrawable(divider);
         this.mFloat_view_line2.setBackgroundDrawable(background);
-        this.mFloat_view_line2.setVisibility(0);
+        this.mFloat_view_line2.setVisibility(View.VISIBLE);
       }
     }
   }

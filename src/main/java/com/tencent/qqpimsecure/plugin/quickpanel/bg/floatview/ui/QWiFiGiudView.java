@@ -1,6 +1,7 @@
 package com.tencent.qqpimsecure.plugin.quickpanel.bg.floatview.ui;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -93,7 +94,7 @@ public void setAnimeState(int animeState)
 {
   if (this.animeState != animeState)
   {
-    if (this.animeState == 0) {
+    if (this.animeState == ANIMESTATE_BREATH) {
       this.duration = 2000L;
     }
     this.animeState = animeState;
@@ -189,10 +190,9 @@ public void setAnimeState(int animeState)
            
           // Drawn on a separate layer so the DST_OUT rectangle below erases only these rings, not
           // what lies under the view.
-          int count=canvas.saveLayer(0, 0, width, height, null, 31);
-        long l = System.currentTimeMillis();
+          int count=canvas.saveLayer(0, 0, width, height, null, Canvas.ALL_SAVE_FLAG);
         
-        canvas.setDensity(0);
+        canvas.setDensity(Bitmap.DENSITY_NONE);
         int center1X=width/4;
         int center2X=width-width/4;
         int centerY=height/2;

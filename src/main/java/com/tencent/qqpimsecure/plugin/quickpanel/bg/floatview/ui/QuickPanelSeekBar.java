@@ -56,7 +56,7 @@ public class QuickPanelSeekBar  extends SeekBar
     if (isEnabled != this.mIsEnable)
     {
       this.mIsEnable = isEnabled;
-      setEnableStat(this.mIsEnable);
+      setEnabledLook(this.mIsEnable);
     }
   }
   
@@ -78,7 +78,7 @@ public class QuickPanelSeekBar  extends SeekBar
   /**
    * Disabled state shows the track and thumb at alpha 76 of 255, about 30%.
    */
-  protected void setEnableStat(boolean isEnabled)
+  protected void setEnabledLook(boolean isEnabled)
   {
     Drawable background = getProgressDrawable();
     if (background != null)
@@ -106,8 +106,7 @@ public class QuickPanelSeekBar  extends SeekBar
       if (Build.VERSION.SDK_INT >= 16)
       {
         Method getThumb = AbsSeekBar.class.getMethod("getThumb", new Class[0]);
-        Drawable draw = (Drawable)getThumb.invoke(this, new Object[0]);
-        return draw;
+        return (Drawable)getThumb.invoke(this, new Object[0]);
       }
       Field f = AbsSeekBar.class.getDeclaredField("mThumb");
       if (f != null)
@@ -189,7 +188,7 @@ public class QuickPanelSeekBar  extends SeekBar
   {
     super.drawableStateChanged();
     
-    setEnableStat(this.mIsEnable);
+    setEnabledLook(this.mIsEnable);
   }
   
   public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)

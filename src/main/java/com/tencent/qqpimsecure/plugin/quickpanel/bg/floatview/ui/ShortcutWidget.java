@@ -140,15 +140,15 @@ public class ShortcutWidget  extends View
   
   public boolean onTouchEvent(MotionEvent event)
   {
-    // Action 0 is ACTION_DOWN, 1 ACTION_UP and 3 ACTION_CANCEL; the pressed flag is only recorded.
+    // The pressed flag is only recorded.
     switch (event.getAction())
     {
-    case 0: 
+    case MotionEvent.ACTION_DOWN: 
       this.mIsPressed = true;
       invalidate();
       break;
-    case 1: 
-    case 3: 
+    case MotionEvent.ACTION_UP: 
+    case MotionEvent.ACTION_CANCEL: 
       this.mIsPressed = false;
       invalidate();
     }
