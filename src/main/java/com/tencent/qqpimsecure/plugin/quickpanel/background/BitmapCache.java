@@ -143,7 +143,7 @@ public class BitmapCache
   public static BitmapCache getInstance()
   {
     if (instance == null) {
-      instance = new BitmapCache(meri.pluginsdk.PluginRuntime.getApplicationContext());
+      instance = new BitmapCache(meri.pluginsdk.PluginContext.getApplicationContext());
     }
     return instance;
   }

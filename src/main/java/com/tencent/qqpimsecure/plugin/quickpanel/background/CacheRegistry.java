@@ -38,7 +38,7 @@ public class CacheRegistry
   public static CacheRegistry getInstance()
   {
     if (instance == null) {
-      instance = new CacheRegistry(meri.pluginsdk.PluginRuntime.getApplicationContext());
+      instance = new CacheRegistry(meri.pluginsdk.PluginContext.getApplicationContext());
     }
     return instance;
   }

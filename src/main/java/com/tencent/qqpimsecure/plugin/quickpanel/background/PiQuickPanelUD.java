@@ -23,7 +23,6 @@ import java.util.List;
 import meri.pluginsdk.PluginBase;
 import meri.pluginsdk.PluginCallbacks;
 import meri.pluginsdk.PluginHost;
-import meri.pluginsdk.PluginRuntime;
 import meri.service.conch.ConchService;
 
 import quickpanel.FlashlightManager;
@@ -785,7 +784,7 @@ public class PiQuickPanelUD extends PluginBase {
 			// One-time setup. It restores orientation, applies prefs, registers the broadcast
 			// actions, event 115/7539681 and conch push, then sets the Wi-Fi foreground state.
 			case 6:
-				Configuration config = PluginRuntime.getApplicationContext()
+				Configuration config = getApplicationContext()
 						.getResources().getConfiguration();
 				if (config != null) {
 					orientation = config.orientation;
@@ -831,7 +830,7 @@ public class PiQuickPanelUD extends PluginBase {
 				boolean wifiEnable = true;
 				try
 				{
-					WifiManager wifiManager = (WifiManager)PluginRuntime.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+					WifiManager wifiManager = (WifiManager)getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 					// If the Wi-Fi query throws, Wi-Fi is treated as enabled.
 					wifiEnable = wifiManager.isWifiEnabled();
 				}

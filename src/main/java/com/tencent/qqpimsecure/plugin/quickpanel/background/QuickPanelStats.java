@@ -2,7 +2,7 @@ package com.tencent.qqpimsecure.plugin.quickpanel.background;
 
 import android.content.Context;
 
-import meri.pluginsdk.PluginApp;
+import meri.pluginsdk.PluginContext;
 import tcs.StatReporter;
 
 /**
@@ -27,7 +27,7 @@ public class QuickPanelStats {
      */
     public static QuickPanelStats getInstance() {
         if (instance == null) {
-            instance = new QuickPanelStats(PluginApp.getApplicationContext());
+            instance = new QuickPanelStats(PluginContext.getApplicationContext());
         }
 
         return instance;
