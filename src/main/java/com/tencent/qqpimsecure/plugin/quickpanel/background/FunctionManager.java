@@ -588,7 +588,7 @@ public class FunctionManager implements View.OnClickListener, View.OnLongClickLi
         }catch (Exception e){
         }
         SparseArray<PanelItem> widgets=widgetMap;
-        QImageView localBgView= bgImage;
+        QImageView bgView= bgImage;
         bgImage = null;
         widgetMap = null;
         if(widgets!=null){
@@ -607,9 +607,9 @@ public class FunctionManager implements View.OnClickListener, View.OnLongClickLi
         }
         
          //背景区域设置为纯色
-        if(localBgView!=null){
-            localBgView.setVisibility(View.GONE);
-            localBgView.setImageBitmap(null);
+        if(bgView!=null){
+            bgView.setVisibility(View.GONE);
+            bgView.setImageBitmap(null);
             //释放月亮图标
             BitmapCache.getInstance().releaseEntry(QuickPanelImages.moonLightnessIcon);
             //释放太阳图标
@@ -663,11 +663,11 @@ public class FunctionManager implements View.OnClickListener, View.OnLongClickLi
             nightModeCheckBox.releaseBitmapCache();
         }
         
-        QImageView localBgView= bgImage;
+        QImageView bgView= bgImage;
         //背景区域设置为纯色
-        if(localBgView!=null){
-            localBgView.setVisibility(View.GONE);
-            localBgView.setImageBitmap(null);
+        if(bgView!=null){
+            bgView.setVisibility(View.GONE);
+            bgView.setImageBitmap(null);
             //释放月亮图标
             BitmapCache.getInstance().releaseEntry(QuickPanelImages.moonLightnessIcon);
             //释放太阳图标

@@ -298,13 +298,13 @@ public class PiQuickPanelUD extends PluginBase {
 			Bundle result = new Bundle();
 			switch (subType) {
 			case 15138817:
-				boolean newLeft = data
+				boolean hideBar = data
 						.getBoolean("BIYt1g");
 				if (this.panelShown) {
 					Message msg = mHandler
 							.obtainMessage(
 									12);
-					msg.arg1 = newLeft ? 1 : 0;
+					msg.arg1 = hideBar ? 1 : 0;
 					mHandler.sendMessage(msg);
 				}
 				break;
@@ -328,13 +328,13 @@ public class PiQuickPanelUD extends PluginBase {
 			int subType = data.getInt("todo", -1);
 			switch (subType) {
 			case 15138817:
-				boolean newLeft = data
+				boolean hideBar = data
 						.getBoolean("BIYt1g");
 				if (this.panelShown) {
 					Message msg = mHandler
 							.obtainMessage(
 									12);
-					msg.arg1 = newLeft ? 1 : 0;
+					msg.arg1 = hideBar ? 1 : 0;
 					mHandler.sendMessage(msg);
 				}
 				break;
@@ -356,13 +356,13 @@ public class PiQuickPanelUD extends PluginBase {
 			Bundle result = new Bundle();
 			switch (subType) {
 			case 15138817:
-				boolean newLeft = bundle
+				boolean hideBar = bundle
 						.getBoolean("BIYt1g");
 				if (this.panelShown) {
 					Message msg = mHandler
 							.obtainMessage(
 									12);
-					msg.arg1 = newLeft ? 1 : 0;
+					msg.arg1 = hideBar ? 1 : 0;
 					mHandler.sendMessage(msg);
 				}
 				break;
