@@ -142,29 +142,9 @@ public class FloatViewManager
     sInstance = null;
   }
 
-  /**
-   * Picks the window type: TYPE_TOAST when float permission is 0 and toast windows are supported;
-   * otherwise TYPE_PHONE up to SDK 11 and TYPE_SYSTEM_ALERT above it.
-   */
   public void showPanel(FloatWindowBase.AnimationCallback animationCallback, int guideType, boolean notifyCollapse)
   {
-    int windowType = WindowManager.LayoutParams.TYPE_TOAST;
-    int sdkVersion = SystemInfo.getSdkVersion();
-    boolean useToastWindow;
-    if ((AccessHelper.getFloatWindowPermission() == 0) && (AccessHelper.supportsToastWindow()))
-      useToastWindow = true;
-    else
-      useToastWindow = false;
-    if (sdkVersion <= 11)
-    {
-      if (!useToastWindow)
-        windowType = WindowManager.LayoutParams.TYPE_PHONE;
-    }
-    else if (!useToastWindow)
-    {
-      windowType = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
-    }
-    ensurePanelCreated(windowType);
+    createPanelForCurrentMode();
     // Shows only when the panel is hidden, so a repeated call does not replay the guide animation.
     if ((this.panelView != null) && (this.panelView.getVisibility() != View.VISIBLE))
     {
@@ -393,7 +373,8 @@ public class FloatViewManager
   }
 
   /**
-   * Same window-type choice as showPanel.
+   * Picks the window type: TYPE_TOAST when float permission is 0 and toast windows are supported;
+   * otherwise TYPE_PHONE up to SDK 11 and TYPE_SYSTEM_ALERT above it.
    */
   protected void createPanelForCurrentMode()
   {
